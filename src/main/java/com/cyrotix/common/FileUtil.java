@@ -1,0 +1,42 @@
+package com.cyrotix.common;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FileUtil {
+
+	public final static String TEMP_PATH = "/allbuy/temp/";
+	public final static String PTCTRUE_PATH = "/allbuy/.picture/";
+
+	/**
+	 * Resolves the path under the external storage root and creates missing directories. The
+	 * mkdirs result is not checked.
+	 */
+	public static File with(String relativePath) {
+		String packPath = Environment.getExternalStorageDirectory().getPath();
+		File file = new File(packPath + relativePath);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		return file;
+	}
+
+	public static File with(String relativePath, String fileName)
+			throws IOException {
+		
+		with(relativePath);
+		
+		// fileName is resolved on its own, not under relativePath, so it must be a full path.
+		File file = new File(fileName);
+		
+		if (!file.exists()) {
+			file.createNewFile();
+		}
+		
+		return file;
+	}
+	
+	
+}

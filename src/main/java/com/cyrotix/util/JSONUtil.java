@@ -1,0 +1,4 @@
+package com.cyrotix.util;
+
+public class JSONUtil {
+}
