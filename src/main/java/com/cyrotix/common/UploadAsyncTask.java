@@ -119,7 +119,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             // 超时时间为30秒
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(AppAllBuy.toServer(url));
             // Cookies for this url form the base header map. The user agent is added on top, and
             // the map then passes through replaceNull before the headers are copied.
             Map<String, String> headers = mCookieManager.getCookies(url);
