@@ -29,8 +29,6 @@ public class DateActivity extends BaseActivity implements View.OnClickListener {
 		app.getActivityManager().addActivity(this);
 
 		mDatePicker = (DatePicker) findViewById(R.id.date_DatePicker);
-		// a birthday cannot lie in the future
-		mDatePicker.setMaxDate(System.currentTimeMillis());
 
 		findViewById(R.id.cancel_Button).setOnClickListener(this);
 		findViewById(R.id.ok_Button).setOnClickListener(this);

@@ -81,7 +81,8 @@ public class Host {
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean changed = step();
-			String now = screen();
+			// countdowns tick every second: the screen counts as still when only digits change
+			String now = screen().replaceAll("[0-9]", "");
 			if (changed || !now.equals(last)) {
 				last = now;
 				quietSince = System.currentTimeMillis();
@@ -199,7 +200,7 @@ public class Host {
 	}
 
 	static String idName(View v) {
-		if (v.getId() == View.NO_ID) {
+		if (v.getId() <= 0) {
 			return null;
 		}
 		try {
