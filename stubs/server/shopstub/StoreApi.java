@@ -1,5 +1,6 @@
 package shopstub;
 
+import shopstub.Model.CouponDef;
 import shopstub.Model.Product;
 import shopstub.Model.Provider;
 import shopstub.Model.User;
@@ -8,6 +9,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the shop's back end: the store (provider) header and following stores (Model.User#followedProviders,
@@ -79,13 +81,28 @@ public final class StoreApi {
                 "slogan", p.slogan,
                 "logo", Views.snapshot(p.logo),
                 "shopBackground", Views.snapshot(p.shopBackground),
-                "coupons", p.coupons,
+                "coupons", coupons(req.store, p),
                 "followQuantity", p.followQuantity,
                 "hotProductQuantity", hot,
                 "newProductQuantity", newProducts(req.store, p.id),
                 "superDealProductQuantity", superDeal,
                 "selfSupport", p.selfSupport,
                 "followed", u != null && u.followedProviders.contains(p.id));
+    }
+
+    /**
+     * The store's shown coupons as its header reads them: the code and the discount as a fraction ("0.15"), so only
+     * percent coupons that have not expired.
+     */
+    static List<JsonMap> coupons(Store store, Provider p) {
+        List<JsonMap> out = new ArrayList<>();
+        for (Map<String, String> c : p.coupons) {
+            CouponDef def = store.couponByCode(c.get("code"));
+            if (def != null && def.discountType == 1 && def.expiredTime > store.now()) {
+                out.add(JsonMap.of("code", def.code, "discount", def.percentDiscount));
+            }
+        }
+        return out;
     }
 
     static Object providerInfo(Req req) {

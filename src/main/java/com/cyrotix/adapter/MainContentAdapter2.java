@@ -681,7 +681,8 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
             double discount = Double.valueOf(bean.discount).doubleValue() * 100;
             disTextView.setText(((int) discount) + "%");
             disLinearLayout.setVisibility(View.VISIBLE);
-            originalPriceTextView.setVisibility(View.GONE);
+            originalPriceTextView.setVisibility(View.VISIBLE);
+            originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // 6.WishList
         saveRelativeLayout.setTag(bean);
@@ -859,7 +860,8 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
             double discount = Double.valueOf(bean.discount).doubleValue() * 100;
             disTextView.setText(((int) discount) + "%");
             disLinearLayout.setVisibility(View.VISIBLE);
-            originalPriceTextView.setVisibility(View.GONE);
+            originalPriceTextView.setVisibility(View.VISIBLE);
+            originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // 6.WishList
         saveRelativeLayout.setTag(bean);

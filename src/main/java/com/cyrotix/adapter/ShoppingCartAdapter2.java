@@ -308,6 +308,8 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 				holder.coupon.setVisibility(View.VISIBLE);
 				holder.explainView.setVisibility(View.VISIBLE);
 			}		
+			// a recycled row drops the watcher of the entity it showed before
+			holder.userRemark.removeTextChangedListener((TextWatcher) holder.userRemark.getTag());
 			if(StringUtil.isNull(bean.getUserRemark()))
 			{		
 				holder.userRemark.setText("");
@@ -316,7 +318,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 			{
 				holder.userRemark.setText(bean.getUserRemark());	
 			}
-			holder.userRemark.addTextChangedListener(new TextWatcher() 
+			TextWatcher remarkWatcher = new TextWatcher() 
 			{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count){}
@@ -328,7 +330,9 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 					// Edits to the remark are written straight back into the entity, trimmed.
 					bean.setUserRemark(s.toString().trim());
 				}
-			});
+			};
+			holder.userRemark.addTextChangedListener(remarkWatcher);
+			holder.userRemark.setTag(remarkWatcher);
 		}
 		else
 		{
@@ -506,6 +510,8 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 			{
 				holder.coupon.setVisibility(View.VISIBLE);
 			}	
+			// a recycled row drops the watcher of the entity it showed before
+			holder.userRemark.removeTextChangedListener((TextWatcher) holder.userRemark.getTag());
 			if(StringUtil.isNull(bean.getUserRemark()))
 			{		
 				holder.userRemark.setText("");
@@ -514,7 +520,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 			{
 				holder.userRemark.setText(bean.getUserRemark());	
 			}
-			holder.userRemark.addTextChangedListener(new TextWatcher() 
+			TextWatcher remarkWatcher = new TextWatcher() 
 			{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count){}
@@ -525,7 +531,9 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 				{
 					bean.setUserRemark(s.toString().trim());
 				}
-			});		
+			};
+			holder.userRemark.addTextChangedListener(remarkWatcher);
+			holder.userRemark.setTag(remarkWatcher);		
 			// timer
 			long endTime = bean.getLocalEndTime() - SystemClock.elapsedRealtime();
 			bindTimerView(convertView, holder, bean, endTime);
@@ -1046,7 +1054,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 						intent.putExtra("Location", mList.indexOf(item));
 						intent.putExtra("Position", deliveryModes.indexOf(delivery));
 						intent.putParcelableArrayListExtra("List", deliveryModes);
-						intent.putExtra("quantity", item.getQuantity());
+						intent.putExtra("Quantity", item.getQuantity());
 						intent.putExtra("Title", title);
 						fragment.startActivityForResult(intent, 101);
 						activity.overridePendingTransition(R.anim.dialog_enter, 0);

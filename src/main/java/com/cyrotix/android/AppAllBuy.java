@@ -3,6 +3,7 @@ package com.cyrotix.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -17,6 +18,8 @@ import com.cyrotix.common.GsonRequest;
 import com.cyrotix.common.HttpMethod;
 import com.cyrotix.common.SymbolManager;
 import com.parse.Parse;
+import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 
@@ -73,6 +76,11 @@ public class AppAllBuy extends Application {
 		}).build());
 		Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
 		mTracker = new Tracker(getString(R.string.piwik_url), getResources().getInteger(R.integer.piwik_site_id));
+		// the PayPal SDK's PaymentActivity, started by the pay screens, works through this service
+		Intent paypal = new Intent(this, PayPalService.class);
+		paypal.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, new PayPalConfiguration()
+				.environment(getString(R.string.paypal_environment)).clientId(getString(R.string.paypal_client_id)));
+		startService(paypal);
 	}
 
 	/**

@@ -435,6 +435,7 @@ public class CategoryFragment2 extends Fragment implements OnClickListener, OnKe
 	public class CategoryError implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
+			NetworkLoadingManager.hideLoadingView(getView());
 		}
 	}
 	

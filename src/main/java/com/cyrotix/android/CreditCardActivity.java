@@ -445,6 +445,9 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 				listSelectedImageView.setVisibility(View.VISIBLE);
 			}
 		} else {
+			if (mSelectedTypeView != null) {
+				mSelectedTypeView.findViewById(R.id.select_ImageView).setVisibility(View.INVISIBLE);
+			}
 			int cardTypesCount = mCardFlowLayout.getChildCount();
 			for (int i = 0; i < cardTypesCount; i++) {
 				View view = mCardFlowLayout.getChildAt(i);

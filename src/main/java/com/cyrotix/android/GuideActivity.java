@@ -169,6 +169,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 // Only on success is the user saved to the disk cache and the screen left. An
                 // error response keeps the user here with no message.
                 if (!response.isError()) {
+                    UserInfoBean user = UserInfoBean.getResource(app);
+                    user.setGender(findViewById(R.id.female_Button).isSelected() ? "1" : "0");
+                    user.setBirthday(birthday);
                     UserInfoBean.saveSelfToDiskCache(app);
                     if (isFromLauncher) {
                     	app.getActivityManager().finishActivity(LauncherActivity.class);

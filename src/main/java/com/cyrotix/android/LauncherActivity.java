@@ -133,9 +133,9 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         handler = new RequestEndHandler(this);
 
         UserInfoBean entity = UserInfoBean.getResource(app);
-        // A logged-in user skips the forced-login choice. The close and action views are hidden
-        // and the request chain starts at once.
-        if (entity != null && entity.isLogined())
+        // A logged-in user, or a deep link, skips the forced-login choice. The close and action
+        // views are hidden and the request chain starts at once.
+        if (getIsForeSkip() || (entity != null && entity.isLogined()))
         {
             setIsForeSkip(true);
             forceLoginClose.setVisibility(View.INVISIBLE);

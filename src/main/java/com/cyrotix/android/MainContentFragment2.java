@@ -438,7 +438,7 @@ public class MainContentFragment2 extends Fragment implements
 	public void bindListView(RequestStatus status, int position) {
 		if (status == RequestStatus.INIT) {
 			List<MainContentEntity2> list = readCache(status, 0);
-			if (list != null && list.size() != 0) {
+			if (list != null) {
 				NetworkLoadingManager.hideLoadingView(getView());
 				mPullView.setVisibility(View.VISIBLE);
 			}

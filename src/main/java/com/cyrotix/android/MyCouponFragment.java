@@ -240,7 +240,7 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener {
             if (mExpiredList != null && mExpiredList.size() > 0) {
                 item = new Item();
                 item.setTag(Tag.TITLE);
-                item.setTitle(getString(R.string.used_coupons));
+                item.setTitle(getString(R.string.expired_coupons));
                 mList.add(item);
                 len = mExpiredList.size();
                 for (int i = 0; i < len; i++) {
@@ -255,7 +255,7 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener {
             if (mUseOutList != null && mUseOutList.size() > 0) {
                 item = new Item();
                 item.setTag(Tag.TITLE);
-                item.setTitle(getString(R.string.expired_coupons));
+                item.setTitle(getString(R.string.used_coupons));
                 mList.add(item);
                 len = mUseOutList.size();
                 for (int i = 0; i < len; i++) {

@@ -175,7 +175,8 @@ public class NewArrivalFragment extends Fragment implements
 		public void onErrorResponse(VolleyError error) {
 			mRequestingOrNot = false;
 			if (status == RequestStatus.INIT) {
-				// do nothing
+				mPullView.setVisibility(View.VISIBLE);
+				NetworkLoadingManager.hideLoadingView(getView());
 			} else if (status == RequestStatus.REFRESH) {
 				mPullView.refreshFinish(1);
 			} else if (status == RequestStatus.LOADING) {
@@ -195,6 +196,7 @@ public class NewArrivalFragment extends Fragment implements
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
 				mPullView.setVisibility(View.VISIBLE);
+				NetworkLoadingManager.hideLoadingView(getView());
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				// An empty refresh still clears the end-of-list flag, so scrolling can try the

@@ -443,7 +443,7 @@ public class PersonalEditActivity extends BaseActivity implements
 		}
 		if (lastname.equals("")) {
 			lastNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
-			SimpleToast.showErrorToast(this, R.string.toast_first_name_null, Toast.LENGTH_SHORT);
+			SimpleToast.showErrorToast(this, R.string.toast_last_name_null, Toast.LENGTH_SHORT);
 			return;
 		}
 		// -1 : not select

@@ -435,8 +435,8 @@ public class ReviewAddActivty extends BaseActivity implements View.OnClickListen
 
 		CommentResponse r = new CommentResponse();
 		CommentError e = new CommentError();
-		GsonRequest<CommentResponseBean> request = new GsonRequest<CommentResponseBean>(Request.Method.POST, entity.getUrl(),
-				entity.getParams(), CommentResponseBean.class, r, e);
+		GsonRequest<CommentResponseBean.Comment> request = new GsonRequest<CommentResponseBean.Comment>(Request.Method.POST, entity.getUrl(),
+				entity.getParams(), CommentResponseBean.Comment.class, r, e);
 
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
 	}
@@ -457,11 +457,15 @@ public class ReviewAddActivty extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public class CommentResponse implements Response.Listener<CommentResponseBean> {
+	public class CommentResponse implements Response.Listener<CommentResponseBean.Comment> {
 
 		@Override
-		public void onResponse(CommentResponseBean response) {
+		public void onResponse(CommentResponseBean.Comment response) {
 			dismissFocusDialog();
+			if (response.isError()) {
+				SimpleToast.showErrorToast(app, response.getMessage(), 0);
+				return;
+			}
 			try {
 				SimpleToast.showTipToast(app, R.string.comment_success, 1);
 				Intent intent = new Intent();

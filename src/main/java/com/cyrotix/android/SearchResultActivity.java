@@ -213,7 +213,7 @@ public class SearchResultActivity extends BaseActivity implements
 		} else {
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
-
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mNoMoreItems = false;
@@ -275,8 +275,10 @@ public class SearchResultActivity extends BaseActivity implements
 		public void onErrorResponse(VolleyError arg0) {
 
 			mRequestingOrNot = false;
-			// For INIT, only the request flag is cleared here.
-			if (status != RequestStatus.INIT) {// error
+			// For INIT, the loading view goes; a pull asks again.
+			if (status == RequestStatus.INIT) {
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
+			} else {// error
 				if (status == RequestStatus.REFRESH) {
 					mPullView.refreshFinish(1);
 				} else if (status == RequestStatus.LOADING) {

@@ -798,8 +798,8 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
             position = 0;
         }
 		public void scheduleNextRun(long triggerAtMillis) {
-			// The delay counts from when this is called, not from when the timer started. With
-			// triggers {5000, 3000}, the first run fires at 5 s and the second at 8 s.
+			// The delay counts from when this is called, so each later run is posted with the gap
+			// to the previous trigger.
 			handler.postDelayed(this, triggerAtMillis);
 		}
 		@Override
@@ -831,7 +831,7 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 				position = position + 1;
 				// 没有下一个了，定时器结束任务
 				if (triggers != null && position < triggers.length) {
-					scheduleNextRun(triggers[position]);
+					scheduleNextRun(triggers[position] - triggers[position - 1]);
 				}
 			}
 		}
@@ -841,13 +841,13 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 		public ValueComparator(Map<String, Long> base) {
 			this.base = base;
 		}
-		// 按照值从大到小的顺序排序
+		// 按照值从小到大的顺序排序
 		@Override
 		public int compare(String a, String b) {
 			// Never returns 0, so two SKUs with the same countdown both stay as separate keys.
-			// Larger countdowns sort first. It reads values from base, so every key must already
+			// Smaller countdowns sort first. It reads values from base, so every key must already
 			// be in base before it goes into the TreeMap.
-			if (base.get(a) >= base.get(b)) {
+			if (base.get(a) <= base.get(b)) {
 				return -1;
 			} else {
 				return 1;

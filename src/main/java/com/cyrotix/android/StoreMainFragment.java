@@ -217,6 +217,7 @@ public class StoreMainFragment extends Fragment implements View.OnClickListener,
     public class ProviderError implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            onComplete();
         }
     }
 

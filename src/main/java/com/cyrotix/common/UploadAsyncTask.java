@@ -66,11 +66,11 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
         try {
             resp = this.upload();
         } catch (ClientProtocolException e) {
-            listener.onError(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            listener.onError(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            listener.onError(e);
+            e.printStackTrace();
         }
 
         return resp;

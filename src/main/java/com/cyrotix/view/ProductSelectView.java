@@ -511,7 +511,7 @@ public class ProductSelectView extends LinearLayout implements View.OnClickListe
             // The count never goes below 1; for example, 1 becomes 0 and is clamped back to 1.
             case R.id.minus_Button:
                 String count1 = inputEditText.getText().toString().trim();
-                long countLong1 = Long.valueOf(count1);
+                long countLong1 = StringUtil.isNull(count1) ? 0 : Long.valueOf(count1);
                 countLong1 = countLong1 - 1;
                 if (countLong1 <= 0) {
                     countLong1 = 1;
@@ -522,7 +522,7 @@ public class ProductSelectView extends LinearLayout implements View.OnClickListe
             // stock or the per-user limit.
             case R.id.plus_Button:
                 String count = inputEditText.getText().toString().trim();
-                long countLong = Long.valueOf(count);
+                long countLong = StringUtil.isNull(count) ? 0 : Long.valueOf(count);
                 countLong = countLong + 1;
                 inputEditText.setText(String.valueOf(countLong));
                 break;

@@ -35,8 +35,12 @@ public abstract class AppTest {
 		return host.start(cls, null);
 	}
 
-	protected Activity start(Intent intent) throws ClassNotFoundException {
-		return host.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	protected Activity start(Intent intent) {
+		try {
+			return host.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	protected Intent intent(Class<? extends Activity> cls) {

@@ -39,6 +39,9 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	public final ShopServer server;
+	/** Intents the app started that no activity of the app answers (share choosers, browsers). */
+	public final List<Intent> outside = new ArrayList<>();
+	private Activity anyActivity;
 
 	public Host() throws Exception {
 		server = ShopServer.start(0);
@@ -48,6 +51,23 @@ public class Host {
 	public void stop() {
 		System.clearProperty("shop.server");
 		server.stop();
+		// the next test's application sets up Picasso and Parse again, each allowed once per process
+		try {
+			java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			singleton.set(null, null);
+			java.lang.reflect.Method destroy = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+			destroy.setAccessible(true);
+			destroy.invoke(null);
+			// the logged-in user and the cookie store are process singletons: the next test starts logged out
+			for (Class<?> c : new Class<?>[] { com.cyrotix.bean.UserInfoBean.class, com.cyrotix.common.CookieManager.class }) {
+				java.lang.reflect.Field one = c.getDeclaredField(c == com.cyrotix.bean.UserInfoBean.class ? "instance" : "mInstance");
+				one.setAccessible(true);
+				one.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -62,11 +82,17 @@ public class Host {
 
 	@SuppressWarnings("unchecked")
 	private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
+		ActivityController<Activity> next = Robolectric.buildActivity((Class<Activity>) cls, intent);
 		if (!stack.isEmpty()) {
 			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 			below.pause().stop();
+			if (requestCode >= 0) {
+				// started for a result: the caller is known to it, as on a phone
+				shadowOf(next.get()).setCallingActivity(below.get().getComponentName());
+			}
 		}
-		stack.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup());
+		anyActivity = next.get();
+		stack.add(next.setup());
 		requestCodes.add(requestCode);
 	}
 
@@ -80,7 +106,7 @@ public class Host {
 		String last = null;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			boolean changed = step();
+			boolean changed = step() || requestsInFlight();
 			// countdowns tick every second: the screen counts as still when only digits change
 			String now = screen().replaceAll("[0-9]", "");
 			if (changed || !now.equals(last)) {
@@ -97,6 +123,23 @@ public class Host {
 		}
 	}
 
+	/** True while the app's Volley queue holds requests whose answers are not yet delivered. */
+	private static boolean requestsInFlight() {
+		try {
+			java.lang.reflect.Field queueField = AppAllBuy.class.getDeclaredField("mRequestQueue");
+			queueField.setAccessible(true);
+			Object queue = queueField.get(AppAllBuy.getResource());
+			java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
+			synchronized (requests) {
+				return !requests.isEmpty();
+			}
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return false;
+		}
+	}
+
 	/** Starts what the app asked to start and closes what it finished; true if anything changed. */
 	private boolean step() {
 		boolean changed = false;
@@ -104,6 +147,7 @@ public class Host {
 		while ((next = nextStarted()) != null) {
 			Intent intent = next.intent;
 			if (intent.getComponent() == null) {
+				outside.add(intent);
 				System.out.println("(outside the app: " + intent + ")");
 				continue;
 			}
@@ -111,6 +155,7 @@ public class Host {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				push(cls, intent, next.requestCode);
 			} catch (ClassNotFoundException e) {
+				outside.add(intent);
 				System.out.println("(outside the app: " + intent + ")");
 				continue;
 			}
@@ -140,12 +185,13 @@ public class Host {
 	}
 
 	private ShadowActivity.IntentForResult nextStarted() {
-		Activity top = top();
-		if (top != null) {
-			return shadowOf(top).getNextStartedActivityForResult();
-		}
+		// Robolectric logs each start twice, in one list with its request code and in one without
+		// (both shared by every activity and the application): take it from both, or it comes back
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+		if (anyActivity == null || intent == null) {
+			return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+		}
+		return shadowOf(anyActivity).getNextStartedActivityForResult();
 	}
 
 	/** The root view of what is on top: a showing dialog or popup, else the top activity. */
@@ -250,7 +296,8 @@ public class Host {
 		}
 		if (!v.hasOnClickListeners() && row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
-			int position = list.getPositionForView(row);
+			// not getPositionForView: etsy's staggered grid keeps its own first position
+			int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
 			row.performClick();

@@ -1,0 +1,32 @@
+package com.cyrotix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(qualifiers = "h1000dp")
+public class MyCouponFragmentTest extends PersonalAppTest {
+
+	@Test
+	public void couponsShowUnderAvailableExpiredAndUsedUpTitles() {
+		openFromMenu("coupon_View");
+		List<String> titles = new ArrayList<>();
+		for (String line : screen().split("\n")) {
+			if (line.startsWith("title_TextView: ")) {
+				titles.add(line.substring("title_TextView: ".length()));
+			}
+		}
+		assertEquals(List.of("Available Coupons", "10% off orders over US $50", "US $5 off orders over US $20",
+				"Expired Coupons", "US $20 off (spring sale)",
+				"Used Coupons", "Northwind Fashion: US $3 off over US $15"), titles);
+		assertEquals("Available: US $5.00", text(row("US $5 off orders over US $20"), "left_TextView"));
+		assertNull(find(row("US $20 off (spring sale)"), "overdue_ImageView"));
+		assertNotNull(find(row("Northwind Fashion: US $3 off over US $15"), "overdue_ImageView"));
+	}
+}
