@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the shop's back end: accounts (/userlogin/*, /user/* profile). Login checks the MD5 of the password
@@ -226,10 +228,23 @@ public final class AccountApi {
         return JsonMap.of("image", JsonMap.of("id", s.id, "url", s.url, "width", size[0], "height", size[1]));
     }
 
+    /**
+     * The app posts the likes beside the Facebook sign-in, often before third-part-login has tied the session to
+     * the user: they are then kept with the session and given to the user it logs in.
+     */
     static Object saveFbLikes(Req req) {
-        User u = req.requireUser();
-        u.fbLikes = req.param("fbLikes", "[]");
+        String likes = req.param("fbLikes", "[]");
+        User u = req.user();
+        if (u == null) {
+            pendingLikes(req.store).put(req.session().id, likes);
+        } else {
+            u.fbLikes = likes;
+        }
         return JsonMap.of();
+    }
+
+    private static Map<String, String> pendingLikes(Store store) {
+        return store.ext("account.pendingLikes", ConcurrentHashMap::new);
     }
 
     /** Attaches a guest PayPal Express order to the user who just logged in / registered. */
@@ -254,6 +269,10 @@ public final class AccountApi {
             u.token = req.store.newToken();
         }
         req.login(u);
+        String likes = pendingLikes(req.store).remove(req.session().id);
+        if (likes != null) {
+            u.fbLikes = likes;
+        }
     }
 
     /** "0" male / "1" female from the app's codes or Facebook's words; anything else stays as sent. */

@@ -1,50 +1,46 @@
 package com.cyrotix.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.cyrotix.util.StringUtil;
-
 /**
- * Shows any web page (the "Url" extra) in a WebViewFragment. The title is the String extra
+ * Shows a web page (the "Url" extra) as it is given, with no user identity added to it: pages of
+ * other shops, and pages whose address the caller already built. The title is the String extra
  * "Title"; without one the title bar stays blank.
  */
-public class AllWebActivity extends FragmentActivity {
+public class AllWebActivity extends Activity {
 
 	private AppAllBuy app;
-
-	private String mTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_all_web);
+		setContentView(R.layout.fragment_webview);
 
 		app = AppAllBuy.getResource();
 		app.getActivityManager().addActivity(this);
 
-		Intent intent = getIntent();
-		String url = intent.getStringExtra("Url");
-		mTitle = intent.getStringExtra("Title");
-
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.content_FrameLayout,
-				WebViewFragment.newInstance(url, R.string.web_blank_title, WebViewFragment.TYPE_ACTIVITY));
-		ft.commit();
+		((TextView) findViewById(R.id.title_TextView)).setText(getPageTitle());
+		findViewById(R.id.back_ImageButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		WebView webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// links open in place
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(getIntent().getStringExtra("Url"));
 	}
 
-	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		// The fragment's view exists once onStart has run; its title takes only a string
-		// resource, so a text title is set here.
-		TextView titleTextView = (TextView) findViewById(R.id.title_TextView);
-		if (titleTextView != null && !StringUtil.isNull(mTitle)) {
-			titleTextView.setText(mTitle);
-		}
+	protected CharSequence getPageTitle() {
+		return getIntent().getStringExtra("Title");
 	}
 
 	@Override

@@ -218,10 +218,13 @@ public class DailyDealActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// Only clears the flag so that onLoadNext can try again. The page number, footer state
-			// and loading view are left unchanged.
+			// Clears the flag so that onLoadNext can try again. The page number and footer state
+			// are left unchanged.
 			mRequestingOrNot = false;
-			if (status != RequestStatus.INIT) {
+			if (status == RequestStatus.INIT) {
+				mGridView.setVisibility(View.VISIBLE);
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
+			} else {
 				if (status == RequestStatus.REFRESH) {
 				} else if (status == RequestStatus.LOADING) {
 				}
@@ -243,7 +246,7 @@ public class DailyDealActivity extends BaseActivity implements View.OnClickListe
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
 				mGridView.setVisibility(View.VISIBLE);
-
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mNoMoreItems = false;

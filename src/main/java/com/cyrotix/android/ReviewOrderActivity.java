@@ -948,6 +948,7 @@ public class ReviewOrderActivity extends BaseActivity implements OnClickListener
 			if (resultCode == Activity.RESULT_OK) {
 				tempAddressBean = data.getParcelableExtra("Bean");
 				bindAddressView();
+				refreshIfNeed();
 			}
 		} else if (requestCode == REQUEST_CODE_SHIPPING_INFO) {
 			if (resultCode == Activity.RESULT_OK) {

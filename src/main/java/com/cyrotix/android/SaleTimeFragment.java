@@ -179,6 +179,7 @@ public class SaleTimeFragment extends Fragment implements PullToRefreshLayout.On
 				// the path with data.
 				if (!success || list == null || list.size()==0) {//服务器没数据
 					if (status == RequestStatus.INIT) {
+						NetworkLoadingManager.hideLoadingView(getView());
 					}else if(status == RequestStatus.REFRESH) {
 						mPullView.refreshFinish(1);
 					}
@@ -215,6 +216,7 @@ public class SaleTimeFragment extends Fragment implements PullToRefreshLayout.On
 			// the same value used when no data arrives.
 			mRequestingOrNot = false;
 			if (status == RequestStatus.INIT) {
+				NetworkLoadingManager.hideLoadingView(getView());
 			}else if(status == RequestStatus.REFRESH) {
 				mPullView.refreshFinish(1);
 			}

@@ -3,6 +3,8 @@ package com.cyrotix.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.cyrotix.android.AppAllBuy;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,7 +21,7 @@ public class BitmapUtil {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * Downloads the image at url into file and returns it decoded. Returns null if the download
+	 * Downloads the image at url (through the app's shop.server setting) into file and returns it decoded. Returns null if the download
 	 * fails; a partly written file is then deleted.
 	 */
 	public Bitmap getNetBitmap(String url, File file) {
@@ -28,7 +30,7 @@ public class BitmapUtil {
 		OutputStream out = null;
 		boolean saved = false;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(AppAllBuy.toServer(url)).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -2,6 +2,7 @@ package com.cyrotix.android;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrotix.bean.UserInfoBean;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -28,12 +31,14 @@ public abstract class AccountTest extends AppTest {
 
 	/**
 	 * The phone's media scanner, which Android asks when a camera intent names a file: it
-	 * indexes nothing here, so the file:// address stays as the app wrote it.
+	 * indexes nothing here and hands back the file's own address.
 	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.cyrotix.util.FacebookLoginUtil;
+import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
 
 import shopstub.Model;
 
@@ -46,12 +51,16 @@ public class FacebookLoginUtilTest extends AccountTest {
 		Activity launcher = start(LauncherActivity.class);
 		FacebookLoginUtil util = new FacebookLoginUtil(AppAllBuy.getResource(), launcher, null, null);
 		util.setLauncher(true);
-		util.onComplete(profile(), "https://img.shop.example/fb/1001.png");
+		// the SDK's replies to the likes and picture requests it sends once the user is known
+		util.new UserLikesCallback().onCompleted(graphReply("{\"data\":[{\"id\":\"77\",\"name\":\"Shoes\"}]}"));
+		util.new PictureCallback(profile()).onCompleted(graphReply("{\"data\":{\"url\":\"https://img.shop.example/fb/1001.png\"}}"));
 		host.settle();
 		assertEquals(MainActivity.class, top().getClass());
 		Model.User user = account("fay@mail.example");
 		assertEquals("1001", user.thirdPartId);
 		assertEquals("1", user.gender);
+		assertEquals("https://img.shop.example/fb/1001.png", user.avatar.url);
+		assertTrue(user.fbLikes, user.fbLikes.contains("Shoes"));
 		assertTrue(me().isLogined());
 		assertEquals(user.id, me().getUserId());
 	}
@@ -64,6 +73,13 @@ public class FacebookLoginUtilTest extends AccountTest {
 		host.settle();
 		assertNull(top());
 		assertEquals("Fay", me().getFirstname());
+	}
+
+	private static Response graphReply(String json) throws Exception {
+		Constructor<Response> reply = Response.class.getDeclaredConstructor(Request.class, HttpURLConnection.class,
+				String.class, GraphObject.class, boolean.class);
+		reply.setAccessible(true);
+		return reply.newInstance(null, null, json, null, false);
 	}
 
 	private static GraphUser profile() throws Exception {

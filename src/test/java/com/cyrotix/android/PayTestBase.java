@@ -174,7 +174,7 @@ public abstract class PayTestBase extends AppTest {
 	}
 
 	/** The unescaped value of the first attribute written as name="value" in the page. */
-	private static String attr(String html, String name) {
+	protected static String attr(String html, String name) {
 		Matcher m = Pattern.compile(Pattern.quote(name) + "=\"([^\"]*)\"").matcher(html);
 		if (!m.find()) {
 			throw new AssertionError("no " + name + " in\n" + html);

@@ -27,7 +27,7 @@ public class PaypalExpressActivityTest extends PayTestBase {
 	@Test
 	public void cancellingOnPayPalReturnsToTheCart() throws Exception {
 		expressFromCart();
-		js("payCallback", "{\"orderId\":\"\",\"message\":\"The PayPal payment was cancelled.\"}");
+		js("payCallback", attr(page(attr(page(loadedUrl()), "id=\"cancel\" href")), "data-callback"));
 		assertEquals(ShoppingCartActivity.class, top().getClass());
 	}
 }

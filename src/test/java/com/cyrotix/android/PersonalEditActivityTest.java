@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyrotix.common.CookieManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,8 @@ import javax.imageio.ImageIO;
 
 import shopstub.Model;
 
+// the new avatar is shown from its file, which only the native graphics can decode
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalEditActivityTest extends AccountTest {
 
 	@Test

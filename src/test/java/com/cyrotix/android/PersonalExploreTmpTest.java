@@ -1,29 +1,25 @@
 package com.cyrotix.android;
 
-import android.widget.ListView;
 import org.junit.Test;
 
-public class PersonalExploreTmpTest extends AppTest {
+public class PersonalExploreTmpTest extends PersonalAppTest {
 
 	@Test
 	public void explore() {
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		login();
 		start(MainActivity.class);
-		tap("menu_ImageButton");
-		tap("notification_View");
-		ListView l = (ListView) view("list");
-		System.out.println("COUNT " + l.getAdapter().getCount() + " first " + l.getFirstVisiblePosition() + " children " + l.getChildCount());
-		System.out.println("touch " + l.isInTouchMode() + " sel " + l.getSelectedItemPosition() + " h " + l.getHeight() + " transcript " + l.getTranscriptMode());
-		for (int i = 0; i < l.getChildCount(); i++) System.out.println("CHILD " + l.getChildAt(i).getTop() + " " + l.getChildAt(i).getHeight());
-		System.out.println(screen());
-		host.back();
-		tap("menu_ImageButton");
-		tap("settings_View");
-		System.out.println(screen());
-		tap("currency_View");
-		System.out.println("CURRENCY\n" + screen());
-		tap("EUR  €");
-		System.out.println("SWITCHED\n" + screen());
+		host.server.store().sessions.clear();
+		demo().token = null;
+		for (String item : new String[] {"coupon_View", "wishList_View", "notification_View"}) {
+			tap("menu_ImageButton");
+			tap(item);
+			System.out.println("ITEM " + item + "\n" + screen());
+			while (top().getClass() != MainActivity.class) host.back();
+			host.back();
+			login();
+			host.server.store().sessions.clear();
+			demo().token = null;
+			while (top().getClass() != MainActivity.class) host.back();
+		}
 	}
 }

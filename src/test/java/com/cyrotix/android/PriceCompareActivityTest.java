@@ -1,6 +1,7 @@
 package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ public class PriceCompareActivityTest extends ProductAppTest {
 		tap("US $29.49");
 		assertEquals(AllWebActivity.class, top().getClass());
 		assertTrue(webPage(), webPage().startsWith("http://www.market-a.example/item/1001"));
+		assertFalse("the user's identity goes to no other shop", webPage().contains("userToken"));
 	}
 
 	@Test

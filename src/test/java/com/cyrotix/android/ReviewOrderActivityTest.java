@@ -103,5 +103,20 @@ public class ReviewOrderActivityTest extends CheckoutTest {
 		tap("placeOrder_Button");
 		assertEquals(before, host.server.store().orders.size());
 		assertEquals(top().getString(R.string.select_address_tip), toast());
+		tap("ship_View");
+		assertEquals(AddNewAddressActivity.class, top().getClass());
+		type("fullName_EditText", "Ann Lee");
+		tap("country_View");
+		tap("United Kingdom");
+		type("province_EditText", "Kent");
+		type("city_EditText", "Dover");
+		type("street_EditText", "3 Cliff Rd");
+		type("postCode_EditText", "CT16 1HU");
+		type("mobile_EditText", "7700900456");
+		tap("save_Button");
+		assertEquals(ReviewOrderActivity.class, top().getClass());
+		assertEquals("3 Cliff Rd", text("street_TextView"));
+		// priced again for the United Kingdom: 5.99 x 1.4
+		assertEquals("US $8.39", text("shippingPrice_TextView"));
 	}
 }

@@ -181,6 +181,27 @@ public class ShoppingCartFragment2Test extends CheckoutTest {
 		assertFalse(store.cart(DEMO).get(1).flashId == null);
 	}
 
+	@Test
+	public void removingAFlashItemTakesItsFlashPriceOffTheTotal() {
+		login();
+		Store store = host.server.store();
+		fill(store, DEMO, "1029-1 1 free", "1005-2 1 standard");
+		flash(store.cart(DEMO).get(0), "700001", "59.00", store.now() + 600000);
+		start(ShoppingCartActivity.class);
+		assertEquals("US $127.29", total());
+		tap("delete_ImageButton");
+		tap("negative_Button");
+		assertEquals("US $68.29", total());
+	}
+
+	@Test
+	public void aNetworkErrorWhileMovingToTheWishListClosesTheWaitDialog() {
+		openCart("1012-3 1 standard");
+		host.server.stop();
+		tap("moveToWishList_TextView");
+		assertFalse(screen(), screen().contains("(dialog)"));
+	}
+
 	private static void flash(CartLine l, String flashId, String price, long end) {
 		l.flashId = flashId;
 		l.fsPrice = price;
