@@ -915,7 +915,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 		@Override
 		public void onErrorResponse(VolleyError error)
 		{
-
+			fragment.dismissFocusDialog();
 		}
 	}
 
@@ -976,7 +976,9 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 					}
 					// The whole line total is subtracted. For example, a price of 19.99 with
 					// quantity 2 removes 39.98, plus the per-unit shipping fee times 2.
-					double price = Double.valueOf(bean.getFinalPrice()) * bean.getQuantity();
+					// a running flash item was added at its flash price
+					boolean flash = bean.getFsCountDown() > 0 && !StringUtil.isNull(bean.getFsUnitPrice()) && bean.getLocalEndTime() > SystemClock.elapsedRealtime();
+					double price = Double.valueOf(flash ? bean.getFsUnitPrice() : bean.getFinalPrice()) * bean.getQuantity();
 					BigDecimal originPrice = new BigDecimal(price);
 					BigDecimal shippingFee = BigDecimal.ZERO;
 					DeliveryBean delivery = bean.getDelivery();

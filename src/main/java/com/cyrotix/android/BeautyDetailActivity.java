@@ -71,7 +71,7 @@ public class BeautyDetailActivity extends BaseActivity implements
 	private int pageNumber;
 	/**
 	 * Lets only one detail or comment-page request run at a time. It is set by onCreate, onRefresh
-	 * and onLoadNext, and cleared only by RatingsResponse or RatingsError.
+	 * and onLoadNext, and cleared when the chain ends or fails.
 	 */
 	private boolean requestingOrNot = false;
 	/**
@@ -199,6 +199,7 @@ public class BeautyDetailActivity extends BaseActivity implements
 		postEditText.setHint(R.string.beauty_input_hint);
 
 		toCommentId = null;
+		toUserId = null;
 	}
 
 	/**
@@ -347,9 +348,7 @@ public class BeautyDetailActivity extends BaseActivity implements
 	public void postRating() {
 		String str = postEditText.getText().toString().trim();
 		if (!StringUtil.isNull(str)) {
-			// The recipient defaults to the article creator only when none is set. A recipient set
-			// by an earlier row tap is kept, because setToCommentInvisible clears only
-			// toCommentId.
+			// The recipient defaults to the article creator when no comment is being answered.
 			if (StringUtil.isNull(toUserId)) {
 				toUserId = bean.creatorId;
 			}
@@ -501,6 +500,9 @@ public class BeautyDetailActivity extends BaseActivity implements
 					// The original status is passed on so that init and refresh are told apart
 					// only at the end of the chain.
 					getProductList(status);
+				} else {
+					requestingOrNot = false;
+					NetworkLoadingManager.hideLoadingView(mLoadingView);
 				}
 			}
 		}
@@ -516,8 +518,9 @@ public class BeautyDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			requestingOrNot = false;
 			if (status == RequestStatus.INIT) {
-
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
 			} else if (status == RequestStatus.REFRESH) {
 				// The refresh is finished with 1 on failure. RatingsResponse uses 0 on success.
 				mRefreshView.refreshFinish(1);

@@ -9,6 +9,7 @@ import com.cyrotix.bean.PaypalExpressInitBean;
 import com.cyrotix.common.GsonRequest;
 import com.cyrotix.common.HttpMethod;
 import com.cyrotix.common.Urls;
+import com.cyrotix.util.StringUtil;
 import com.cyrotix.view.FocusDialog;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -102,6 +103,9 @@ public class PaypalExpressFailedActivity extends BaseActivity implements View.On
 			// A null response throws inside this block and is only printed. The dialog has already
 			// been dismissed above.
 			try {
+				if (StringUtil.isNull(response.getPpUrl())) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(PaypalExpressFailedActivity.this, PaypalExpressActivity.class);
 				intent.putExtra("PaypalUrl", response.getPpUrl());

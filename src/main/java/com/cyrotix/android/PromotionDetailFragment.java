@@ -200,7 +200,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 		public void onErrorResponse(VolleyError error) {
 			requestingOrNot = false;
 			if (status == RequestStatus.INIT) {
-
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
 			} else if (status == RequestStatus.REFRESH) {
 				mRefreshView.refreshFinish(1);
 
@@ -230,6 +230,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 			}finally{
 				if(promotionDetailBean == null) {
 					requestingOrNot = false;
+					NetworkLoadingManager.hideLoadingView(mLoadingView);
 					return;
 				}
 				
@@ -271,6 +272,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			requestingOrNot = false;
+			NetworkLoadingManager.hideLoadingView(mLoadingView);
 		}
 	}
 	public class LoaderListener implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -380,7 +382,8 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 		requestingOrNot = false;
 		if (list == null || list.size() == 0) {
 			if (status == RequestStatus.INIT) {
-
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
+				mRefreshView.setVisibility(View.VISIBLE);
 			} else if (status == RequestStatus.REFRESH) {
 				noMoeItems = false;
 				mRefreshView.refreshFinish(0);

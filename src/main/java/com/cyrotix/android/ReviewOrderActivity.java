@@ -680,6 +680,12 @@ public class ReviewOrderActivity extends BaseActivity implements OnClickListener
 	 * only a toast is shown.
 	 */
 	public void postPlaceOrder() throws Exception {
+		// the order is placed already and its payment was cancelled or failed: pay that order
+		if (mOrderId != null) {
+			showFocusDialog();
+			getPayMethod();
+			return;
+		}
 		if (tempAddressBean != null) {
 			JSONArray array = new JSONArray();
 			for (OrderReviewItemEntity bean : mEntity.getShippableItems()) {

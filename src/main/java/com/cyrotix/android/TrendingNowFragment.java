@@ -157,6 +157,7 @@ public class TrendingNowFragment extends Fragment implements
 			mRequestingOrNot = false;
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
+				NetworkLoadingManager.hideLoadingView(getView());
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mPullView.refreshFinish(1);
@@ -204,6 +205,7 @@ public class TrendingNowFragment extends Fragment implements
 		if (list == null || list.size() == 0) {
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
+				NetworkLoadingManager.hideLoadingView(getView());
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mNoMoreItems = false;

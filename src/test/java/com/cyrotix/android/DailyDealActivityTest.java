@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.util.List;
 
 import shopstub.AreaData;
+import shopstub.AreaModel;
 
 public class DailyDealActivityTest extends GridTest {
 
@@ -21,7 +22,7 @@ public class DailyDealActivityTest extends GridTest {
 
 	@Test
 	public void todaysDealsShowTheCountdownPageOnAndOpenAProduct() {
-		AreaData.DailyDeals deals = AreaData.of(host.server.store()).dailyDeals;
+		AreaModel.DailyDeals deals = AreaData.of(host.server.store()).dailyDeals;
 		deals.periodHours = 3;
 		deals.productIds.remove("1032"); // not on sale
 		for (String id : new String[] { "1001", "1003", "1005", "1007", "1009", "1011", "1012", "1014", "1016",
@@ -34,11 +35,12 @@ public class DailyDealActivityTest extends GridTest {
 		List<String> first = shown("grid");
 		assertEquals(20, first.size());
 		assertEquals(deals.productIds.subList(0, 20), first);
-		scrollToEnd("grid");
-		assertEquals(deals.productIds, shown("grid"));
 		tap("price_TextView");
 		assertEquals(ProductDetailsActivity.class, top().getClass());
 		assertTrue(screen(), screen().contains(host.server.store().product("1002").title));
+		host.back();
+		scrollToEnd("grid");
+		assertEquals(deals.productIds, shown("grid"));
 	}
 
 	@Test

@@ -62,8 +62,7 @@ public class MainActivityTest extends HomeBase {
 	@Test
 	public void pushedUpdateOpensTheStore() throws Exception {
 		Intent intent = intent(MainActivity.class);
-		intent.setClass(top() == null ? AppAllBuy.getResource() : top(),
-				com.cyrotix.util.UIUtil.goActivity(intent, "/Update/", null, false));
+		intent.setClass(AppAllBuy.getResource(), com.cyrotix.util.UIUtil.goActivity(intent, "/Update/", null, false));
 		start(intent);
 		assertEquals(Intent.ACTION_VIEW, host.outside.get(0).getAction());
 		assertEquals("market://details?id=" + top().getPackageName(), host.outside.get(0).getDataString());

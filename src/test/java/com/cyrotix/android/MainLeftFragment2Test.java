@@ -15,6 +15,8 @@ import com.facebook.widget.LikeView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 import shopstub.Model.User;
 import shopstub.Store;
 
@@ -88,13 +90,16 @@ public class MainLeftFragment2Test extends HomeBase {
 	}
 
 	@Test
-	public void menuPagesSwitchAndShowTheVersionAndTheLikeButton() {
+	public void menuPagesSwitchAndShowTheVersionAndTheLikeButton() throws Exception {
 		openHome();
 		tap("menu_ImageButton");
 		tap("settings_View");
 		assertEquals("Version 1.0", text("appName_View"));
-		LikeView like = (LikeView) view("like_View");
-		assertTrue(like.isEnabled());
+		// the like button acts on the shop's page (the like itself happens on Facebook's side)
+		Field controller = LikeView.class.getDeclaredField("likeActionController");
+		controller.setAccessible(true);
+		assertEquals("https://www.facebook.com/pages/ShopSite/000000000000000",
+				((LikeActionController) controller.get(view("like_View"))).getObjectId());
 		tap("supportToSecond_View");
 		assertTrue(screen(), screen().contains("Contact Us"));
 		tap("backToSecond_View");

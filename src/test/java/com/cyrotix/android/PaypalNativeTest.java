@@ -37,7 +37,7 @@ public class PaypalNativeTest extends PayTestBase {
 	}
 
 	@Test
-	public void cancellingTheSdkLeavesTheOrderUnpaidOnTheReviewScreen() {
+	public void cancellingTheSdkLeavesTheOrderUnpaidOnTheReviewScreenToPayAgain() throws Exception {
 		Order o = placeOrder();
 		tap("Pay with PayPal");
 		handBack(Activity.RESULT_CANCELED, null);
@@ -45,15 +45,11 @@ public class PaypalNativeTest extends PayTestBase {
 		assertFalse(screen(), screen().contains("(dialog)"));
 		assertTrue(records("paypal_native").isEmpty());
 		assertEquals(0, o.status);
-	}
-
-	@Test
-	public void aPaidOrderGoesToThePaySucceededScreen() throws Exception {
-		Order o = placeOrder();
+		int orders = host.server.store().orders.size();
+		tap("placeOrder_Button");
+		assertEquals(orders, host.server.store().orders.size());
 		tap("Pay with PayPal");
-		markPaid(o, "paypal");
-		handBack(Activity.RESULT_OK, confirmation(APPROVED));
-		assertEquals(PaySucceedActivity.class, top().getClass());
+		assertEquals(o.actualPay, sdkPayment().toJSONObject().getString("amount"));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class PersonalEditActivityTest extends AccountTest {
 		answerOutside(PersonalEditActivity.REQUEST_CODE_GETIMAGE_BYSDCARD, picture);
 		Model.User demo = account(DEMO);
 		assertArrayEquals(picture, host.server.store().uploads.get(demo.avatar.id).bytes);
-		assertEquals(30, demo.avatar.width);
+		assertEquals(30, (int) demo.avatar.width);
 		assertEquals(demo.avatar.url, me().getAvatarUrl());
 	}
 

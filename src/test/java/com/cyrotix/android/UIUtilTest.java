@@ -28,7 +28,7 @@ public class UIUtilTest extends AppTest {
 				{ "/Coupon/", "", MyCouponActivity.class, "US $5 off orders over US $20" },
 				{ "/Store/", "\"providerId\":\"12\"", StoreActivity.class, "Northwind Fashion" },
 				{ "/Notification/", "", NotificationActivity.class, "Summer Sale: up to 40% off." },
-				{ "/Promotion/Detail/", "\"promotionId\":\"P1\"", PromotionDetailActivity.class, "Summer Sale" },
+				{ "/Promotion/Detail/", "\"promotionId\":\"P1\"", PromotionDetailActivity.class, "title_TextView: Summer" },
 				{ "/Cart/", "", ShoppingCartActivity.class, "Quilted Puffer Jacket" },
 				{ "/ProductDetail/", "\"productId\":\"1029\"", ProductDetailsActivity.class,
 						"Wireless Noise-Cancelling Headphones" },
@@ -37,7 +37,7 @@ public class UIUtilTest extends AppTest {
 				{ "/Advertorial/Detail/", "\"advertorialId\":\"800001\"", BeautyDetailActivity.class,
 						"5 Ways to Wear a Wrap Dress" },
 				{ "/Login/", "", ForceLoginActivity.class, "" },
-				{ "/LightDeal/", "", LightningDealActivity.class, "Wireless Noise-Cancelling Headphones" } };
+				{ "/LightDeal/", "", LightningDealActivity.class, "ONGOING" } };
 		for (Object[] r : routes) {
 			Intent intent = new Intent();
 			intent.setClass(AppAllBuy.getResource(), UIUtil.goActivity(intent, action((String) r[0], (String) r[1], false)));
@@ -52,9 +52,9 @@ public class UIUtilTest extends AppTest {
 		String[][] routes = { { action("/User/Order/Detail/Track/", "\"shippingId\":\"77\"", false),
 				"TrackingInfoActivity", "http://m.shop-app.example/order/track/77?" },
 				{ action("/WebView/", "\"url\":\"http://m.store.example/faq\"", false), "AllWebActivity",
-						"http://m.store.example/faq?" },
+						"http://m.store.example/faq" },
 				{ action("/Promotion/Detail/", "\"promotionId\":\"P1\"", true), "NoticeWebViewActivity",
-						"http://m.shop.example/gotopage?logicPage=/Promotion/Detail/" } };
+						"https://m.shop.example/gotopage?logicPage=/Promotion/Detail/" } };
 		for (String[] r : routes) {
 			Intent intent = new Intent();
 			intent.setClass(AppAllBuy.getResource(), UIUtil.goActivity(intent, r[0]));
