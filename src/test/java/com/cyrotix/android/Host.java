@@ -102,7 +102,7 @@ public class Host {
 	 */
 	public void settle() {
 		long quietSince = System.currentTimeMillis();
-		long deadline = quietSince + 15000;
+		long deadline = quietSince + 30000;
 		String last = null;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

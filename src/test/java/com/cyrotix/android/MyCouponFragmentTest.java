@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+
+import com.cyrotix.util.UIUtil;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @Config(qualifiers = "h1000dp")
@@ -28,5 +34,15 @@ public class MyCouponFragmentTest extends PersonalAppTest {
 		assertEquals("Available: US $5.00", text(row("US $5 off orders over US $20"), "left_TextView"));
 		assertNull(find(row("US $20 off (spring sale)"), "overdue_ImageView"));
 		assertNotNull(find(row("Northwind Fashion: US $3 off over US $15"), "overdue_ImageView"));
+	}
+
+	@Test
+	public void pushRouteOpensMyCoupons() throws Exception {
+		login();
+		Intent intent = new Intent();
+		intent.setClass(RuntimeEnvironment.getApplication(), UIUtil.goActivity(intent, "/Coupon/", new HashMap<String, String>(), false));
+		start(intent);
+		assertEquals(MyCouponActivity.class, top().getClass());
+		assertNotNull(screen(), view("US $5 off orders over US $20"));
 	}
 }

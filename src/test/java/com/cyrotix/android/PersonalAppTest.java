@@ -3,17 +3,19 @@ package com.cyrotix.android;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.Shadows;
 
 import shopstub.Model.User;
 
@@ -64,7 +66,7 @@ public abstract class PersonalAppTest extends AppTest {
 
 	/** The page the personal centre's pager shows. */
 	protected View page() {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view("pager");
+		ViewPager pager = (ViewPager) view("pager");
 		List<View> pages = new ArrayList<>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pages.add(pager.getChildAt(i));
@@ -81,7 +83,7 @@ public abstract class PersonalAppTest extends AppTest {
 	protected View row(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("no " + text + " on\n" + screen(), v);
-		while (!(v.getParent() instanceof android.widget.AdapterView)) {
+		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
 		return v;
@@ -102,7 +104,7 @@ public abstract class PersonalAppTest extends AppTest {
 
 	/** Picks the row through its list, as a tap on it does. */
 	protected void pick(View row) {
-		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		host.settle();

@@ -9,6 +9,8 @@ import com.cyrotix.bean.ProductBean;
 
 import org.junit.Test;
 
+import shopstub.Model;
+
 public class WishListFragmentTest extends PersonalAppTest {
 
 	@Test
@@ -26,6 +28,8 @@ public class WishListFragmentTest extends PersonalAppTest {
 	public void selectedProductsAreRemoved() {
 		openFromMenu("wishList_View");
 		tap("edit_Button");
+		tap("US $39.99");
+		tap("US $39.99");
 		tap("US $9.99");
 		assertEquals(R.drawable.btn_wishlist_sel, image(row("US $9.99"), "status_ImageView"));
 		tap("delete_Button");
@@ -33,5 +37,17 @@ public class WishListFragmentTest extends PersonalAppTest {
 		assertTrue(view("US $39.99") != null);
 		assertFalse(demo().wishlist.contains("1003"));
 		assertTrue(demo().wishlist.contains("1016"));
+	}
+
+	@Test
+	public void expiredSessionAsksToLogInAgain() {
+		login();
+		start(MainActivity.class);
+		for (Model.Session session : host.server.store().sessions.values()) {
+			session.userId = null;
+		}
+		tap("menu_ImageButton");
+		tap("wishList_View");
+		assertEquals(ForceLoginActivity.class, top().getClass());
 	}
 }
