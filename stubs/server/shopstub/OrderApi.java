@@ -379,6 +379,38 @@ public final class OrderApi {
                         "useCouponId", q.userCouponId));
     }
 
+    /** The quote's lines and totals into the order; the ordered stock is reserved. */
+    static void addLines(Store store, Order o, Quote q, Country country) {
+        for (QLine l : q.lines) {
+            OrderLine ol = new OrderLine();
+            ol.orderSkuMappingId = store.newId();
+            ol.productId = l.p.id;
+            ol.skuId = l.s.id;
+            ol.quantity = l.qty;
+            ol.originalPrice = l.s.originalPrice;
+            ol.orderPrice = Store.money(l.unit);
+            ol.shippingFee = Store.money(l.ship);
+            ol.shippingType = l.mode == null ? null : l.mode.type;
+            int extra = country == null ? 0 : country.extraDays;
+            ol.minDays = l.mode == null ? 0 : l.mode.minDays + extra;
+            ol.maxDays = l.mode == null ? 0 : l.mode.maxDays + extra;
+            ol.userRemark = l.userRemark;
+            ol.shareLinkId = l.shareLinkId;
+            ol.flashId = l.flashId;
+            o.items.add(ol);
+            if (l.flashId != null) {
+                o.fsEndTime = o.fsEndTime == 0 ? l.fsEndTime : Math.min(o.fsEndTime, l.fsEndTime);
+            }
+            l.s.availableQuantity -= l.qty;
+            l.p.soldQuantity += l.qty;
+            l.p.todaySoldQuantity += l.qty;
+        }
+        o.productTotalPrice = Store.money(q.productTotal);
+        o.totalShippingFee = Store.money(q.shipTotal);
+        o.orderTotalPrice = Store.money(q.orderTotal());
+        o.actualPay = Store.money(q.actualPay());
+    }
+
     static Object placeOrder(Req req) {
         Store store = req.store;
         User u = req.requireUser();
@@ -403,35 +435,7 @@ public final class OrderApi {
         o.createTime = store.now();
         o.status = 0;
         copyAddress(store, a, o);
-        for (QLine l : q.lines) {
-            OrderLine ol = new OrderLine();
-            ol.orderSkuMappingId = store.newId();
-            ol.productId = l.p.id;
-            ol.skuId = l.s.id;
-            ol.quantity = l.qty;
-            ol.originalPrice = l.s.originalPrice;
-            ol.orderPrice = Store.money(l.unit);
-            ol.shippingFee = Store.money(l.ship);
-            ol.shippingType = l.mode == null ? null : l.mode.type;
-            int extra = country == null ? 0 : country.extraDays;
-            ol.minDays = l.mode == null ? 0 : l.mode.minDays + extra;
-            ol.maxDays = l.mode == null ? 0 : l.mode.maxDays + extra;
-            ol.userRemark = l.userRemark;
-            ol.shareLinkId = l.shareLinkId;
-            ol.flashId = l.flashId;
-            o.items.add(ol);
-            if (l.flashId != null) {
-                o.fsEndTime = o.fsEndTime == 0 ? l.fsEndTime : Math.min(o.fsEndTime, l.fsEndTime);
-            }
-            // reserve the stock
-            l.s.availableQuantity -= l.qty;
-            l.p.soldQuantity += l.qty;
-            l.p.todaySoldQuantity += l.qty;
-        }
-        o.productTotalPrice = Store.money(q.productTotal);
-        o.totalShippingFee = Store.money(q.shipTotal);
-        o.orderTotalPrice = Store.money(q.orderTotal());
-        o.actualPay = Store.money(q.actualPay());
+        addLines(store, o, q, country);
         if (q.discount != null) {
             o.coupon = Store.money(q.discount);
             UserCoupon uc = q.userCoupon;
@@ -453,7 +457,7 @@ public final class OrderApi {
     }
 
     /** Removes the ordered quantities from the cart (flash lines are used up by their flash order line). */
-    private static void takeFromCart(Req req, Order o) {
+    static void takeFromCart(Req req, Order o) {
         List<CartLine> cart = req.cart();
         for (OrderLine ol : o.items) {
             int left = ol.quantity;

@@ -14,7 +14,6 @@ import shopstub.AreaModel.PaypalBuyer;
 import shopstub.AreaModel.PaypalCheckout;
 import shopstub.Model.Country;
 import shopstub.Model.Address;
-import shopstub.Model.CartLine;
 import shopstub.Model.Order;
 import shopstub.Model.OrderLine;
 import shopstub.Model.Province;
@@ -24,7 +23,6 @@ import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -503,51 +501,9 @@ public final class PayApi {
             o.countryId = String.valueOf(country.id);
             o.country = country.countryName;
         }
-        for (OrderApi.QLine l : q.lines) {
-            OrderLine ol = new OrderLine();
-            ol.orderSkuMappingId = store.newId();
-            ol.productId = l.p.id;
-            ol.skuId = l.s.id;
-            ol.quantity = l.qty;
-            ol.originalPrice = l.s.originalPrice;
-            ol.orderPrice = Store.money(l.unit);
-            ol.shippingFee = Store.money(l.ship);
-            ol.shippingType = l.mode == null ? null : l.mode.type;
-            int extra = country == null ? 0 : country.extraDays;
-            ol.minDays = l.mode == null ? 0 : l.mode.minDays + extra;
-            ol.maxDays = l.mode == null ? 0 : l.mode.maxDays + extra;
-            ol.userRemark = l.userRemark;
-            ol.shareLinkId = l.shareLinkId;
-            ol.flashId = l.flashId;
-            o.items.add(ol);
-            if (l.flashId != null) {
-                o.fsEndTime = o.fsEndTime == 0 ? l.fsEndTime : Math.min(o.fsEndTime, l.fsEndTime);
-            }
-            l.s.availableQuantity -= l.qty;
-            l.p.soldQuantity += l.qty;
-            l.p.todaySoldQuantity += l.qty;
-        }
-        o.productTotalPrice = Store.money(q.productTotal);
-        o.totalShippingFee = Store.money(q.shipTotal);
-        o.orderTotalPrice = Store.money(q.orderTotal());
-        o.actualPay = Store.money(q.actualPay());
+        OrderApi.addLines(store, o, q, country);
         store.orders.add(o);
-        List<CartLine> cart = req.cart();
-        for (OrderLine ol : o.items) {
-            int left = ol.quantity;
-            for (Iterator<CartLine> it = cart.iterator(); it.hasNext() && left > 0; ) {
-                CartLine c = it.next();
-                if (!c.skuId.equals(ol.skuId) || (ol.flashId == null) != (c.flashId == null)) {
-                    continue;
-                }
-                int take = Math.min(left, c.quantity);
-                c.quantity -= take;
-                left -= take;
-                if (c.quantity <= 0 || c.flashId != null) {
-                    it.remove();
-                }
-            }
-        }
+        OrderApi.takeFromCart(req, o);
         return o;
     }
 

@@ -1,52 +1,22 @@
 package com.cyrotix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cyrotix.android.R;
 import com.cyrotix.bean.CountryBean;
 
 import java.util.List;
 
 /**
- * Lists countries by name, in list order, for a picker dialog. A null list shows nothing.
+ * Lists countries by name, in list order, for a picker dialog.
  */
-public class CountryAdapter extends BaseAdapter {
-
-	private LayoutInflater mLayoutInflater;
-	private List<CountryBean> mList;
+public class CountryAdapter extends NameListAdapter<CountryBean> {
 
 	public CountryAdapter(Context context, List<CountryBean> list) {
-		mLayoutInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList != null ? mList.size() : 0;
-	}
-
-	@Override
-	public CountryBean getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.adapter_dialog_list_item, parent, false);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.name_TextView);
-		name.setText(getItem(position).countryName);
-		return convertView;
+	protected String getName(CountryBean item) {
+		return item.countryName;
 	}
 }

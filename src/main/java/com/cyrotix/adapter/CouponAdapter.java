@@ -1,52 +1,22 @@
 package com.cyrotix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cyrotix.android.R;
 import com.cyrotix.bean.ReviewOrderCouponBean;
 
 import java.util.List;
 
 /**
- * Lists the coupons an order may use by name, for the coupon dialog. A null list shows nothing.
+ * Lists the coupons an order may use by name, for the coupon dialog.
  */
-public class CouponAdapter extends BaseAdapter {
-
-	private LayoutInflater mLayoutInflater;
-	private List<ReviewOrderCouponBean> mList;
+public class CouponAdapter extends NameListAdapter<ReviewOrderCouponBean> {
 
 	public CouponAdapter(Context context, List<ReviewOrderCouponBean> list) {
-		mLayoutInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList != null ? mList.size() : 0;
-	}
-
-	@Override
-	public ReviewOrderCouponBean getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.adapter_dialog_list_item, parent, false);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.name_TextView);
-		name.setText(getItem(position).getName());
-		return convertView;
+	protected String getName(ReviewOrderCouponBean item) {
+		return item.getName();
 	}
 }

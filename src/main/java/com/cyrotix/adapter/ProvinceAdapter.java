@@ -1,52 +1,22 @@
 package com.cyrotix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cyrotix.android.R;
 import com.cyrotix.bean.ProvinceBean;
 
 import java.util.List;
 
 /**
- * Lists provinces by name, in list order, for a picker dialog. A null list shows nothing.
+ * Lists provinces by name, in list order, for a picker dialog.
  */
-public class ProvinceAdapter extends BaseAdapter {
-
-	private LayoutInflater mLayoutInflater;
-	private List<ProvinceBean> mList;
+public class ProvinceAdapter extends NameListAdapter<ProvinceBean> {
 
 	public ProvinceAdapter(Context context, List<ProvinceBean> list) {
-		mLayoutInflater = LayoutInflater.from(context);
-		mList = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return mList != null ? mList.size() : 0;
-	}
-
-	@Override
-	public ProvinceBean getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.adapter_dialog_list_item, parent, false);
-		}
-		TextView name = (TextView) convertView.findViewById(R.id.name_TextView);
-		name.setText(getItem(position).provinceName);
-		return convertView;
+	protected String getName(ProvinceBean item) {
+		return item.provinceName;
 	}
 }
