@@ -19,9 +19,15 @@ public class CategoryAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
 	private List<CagetoryBean> cagetoryList;
+	private final int mLayout;
 
 	public CategoryAdapter(AppAllBuy app) {
+		this(app, R.layout.adapter_item_first_category);
+	}
+
+	protected CategoryAdapter(AppAllBuy app, int layout) {
 		mLayoutInflater = LayoutInflater.from(app);
+		mLayout = layout;
 	}
 
 	/**
@@ -50,7 +56,7 @@ public class CategoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mLayoutInflater.inflate(R.layout.adapter_item_first_category, parent, false);
+			convertView = mLayoutInflater.inflate(mLayout, parent, false);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.name_TextView);
 			convertView.setTag(holder);
