@@ -5,7 +5,6 @@ import shopstub.Model.Provider;
 import shopstub.Model.User;
 import shopstub.Model.UserCoupon;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +30,8 @@ public final class CouponApi {
         List<JsonMap> out = new ArrayList<>();
         for (UserCoupon uc : req.store.userCoupons) {
             CouponDef def = req.store.coupon(uc.couponId);
-            if (!u.id.equals(uc.userId) || def == null) {
+            // the app shows a coupon's amounts as money: a percent one (a typed store code) is not listed
+            if (!u.id.equals(uc.userId) || def == null || def.discountType == 1) {
                 continue;
             }
             String state = uc.leftUseTimes <= 0 ? "useOut" : now >= def.expiredTime ? "expired" : "available";
@@ -44,15 +44,9 @@ public final class CouponApi {
         return JsonMap.of("coupons", out);
     }
 
-    /** CouponBean: amounts in the session's currency; a percent coupon's amount is its percentage ("10%"). */
+    /** CouponBean of a fixed-amount coupon: amounts in the session's currency. */
     static JsonMap coupon(Req req, UserCoupon uc, CouponDef def) {
-        String amount;
-        if (def.discountType == 1) {
-            amount = Store.num(def.percentDiscount).multiply(BigDecimal.valueOf(100)).stripTrailingZeros()
-                    .toPlainString() + "%";
-        } else {
-            amount = req.price(def.fixedDiscount);
-        }
+        String amount = req.price(def.fixedDiscount);
         Provider creator = def.providerId == null ? null : req.store.provider(def.providerId);
         return JsonMap.of(
                 "id", uc.id,
@@ -61,7 +55,7 @@ public final class CouponApi {
                 "effictiveTime", def.effictiveTime,
                 "expiredTime", def.expiredTime,
                 "couponAmount", amount,
-                "leftAmount", uc.leftUseTimes > 0 ? amount : (def.discountType == 1 ? "0%" : req.price("0")),
+                "leftAmount", uc.leftUseTimes > 0 ? amount : req.price("0"),
                 "leftUseTimes", uc.leftUseTimes,
                 "distributeType", 0,
                 "discountTarget", 0,

@@ -141,6 +141,8 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			throws Exception {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		final LightingDealEntity entity = mList.get(position);
+		holder.buy.setTag(entity);
+		holder.buy.setOnClickListener(buyClick);
 
 		// Rows are recycled, so the timer left by the row's previous entity must be stopped first.
 		// Otherwise two countdowns would write into the same hour, minute and second views.
@@ -663,6 +665,15 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				activity.dismissFocusDialog();
 			}
+		}
+	};
+
+	public OnClickListener buyClick = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			activity.showFocusDialog();
+			activity.postAddShoppingCart(((LightingDealEntity) v.getTag())
+					.getFlashSku().getId());
 		}
 	};
 

@@ -681,8 +681,7 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
             double discount = Double.valueOf(bean.discount).doubleValue() * 100;
             disTextView.setText(((int) discount) + "%");
             disLinearLayout.setVisibility(View.VISIBLE);
-            originalPriceTextView.setVisibility(View.VISIBLE);
-            originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceTextView.setVisibility(View.GONE);
         }
         // 6.WishList
         saveRelativeLayout.setTag(bean);
@@ -860,8 +859,7 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
             double discount = Double.valueOf(bean.discount).doubleValue() * 100;
             disTextView.setText(((int) discount) + "%");
             disLinearLayout.setVisibility(View.VISIBLE);
-            originalPriceTextView.setVisibility(View.VISIBLE);
-            originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceTextView.setVisibility(View.GONE);
         }
         // 6.WishList
         saveRelativeLayout.setTag(bean);

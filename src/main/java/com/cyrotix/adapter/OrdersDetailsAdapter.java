@@ -208,7 +208,7 @@ public class OrdersDetailsAdapter extends BaseAdapter {
 		}
 		// Renders a range such as "3-7 days".
 		holder.shippingDay.setText(b.getMinShippingDays() + "-"
-				+ b.getMaxShippingDays() + " " + activity.getString(R.string.days));
+				+ b.getMaxShippingDays() + activity.getString(R.string.days));
 		holder.name.setText(b.getTitle());
 		holder.price.setText(orderDetailBean.currencySymbol + b.getOrderPrice());
 		holder.quantity.setText("x" + b.getQuantity());

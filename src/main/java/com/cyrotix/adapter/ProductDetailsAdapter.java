@@ -309,7 +309,7 @@ public class ProductDetailsAdapter extends BaseAdapter {
 						// Once less than a day remains, the day label is hidden. It is not shown
 						// again by this timer.
 						if (day > 0) {
-							dayView.setText(day + " " + dayStr);
+							dayView.setText(day + dayStr);
 						} else {
 							dayView.setVisibility(View.GONE);
 						}

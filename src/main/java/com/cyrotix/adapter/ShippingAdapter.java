@@ -71,7 +71,7 @@ public class ShippingAdapter extends BaseAdapter {
         // The fee is shown as received, per unit and unformatted, so "0" shows the symbol followed
         // by 0, not the free shipping text.
         holder.price.setText(app.getSymbol() + bean.shippingFee);
-        holder.days.setText(bean.minDays + "-" + bean.maxDays + " ");
+        holder.days.setText(bean.minDays + "-" + bean.maxDays);
     }
 
     public final class ViewHolder {

@@ -79,7 +79,7 @@ public class ShippingSelectAdapter extends BaseAdapter {
 			holder.price.setText(app.getSymbol()
 					+ decimalFormat.format(price));
 		}
-		holder.days.setText(bean.minDays + "-" + bean.maxDays + " ");
+		holder.days.setText(bean.minDays + "-" + bean.maxDays);
 		// Compares the selected index field with this row's parameter. INVISIBLE keeps the
 		// marker's space so rows stay aligned.
 		if (this.position == position) {

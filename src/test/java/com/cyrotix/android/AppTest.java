@@ -1,5 +1,6 @@
 package com.cyrotix.android;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,11 +50,17 @@ public abstract class AppTest {
 
 	/** Taps the view with that id name or text on the screen on top; fails if there is none. */
 	protected void tap(String name) {
-		assertTrue("no view " + name + " on\n" + host.screen(), host.tap(name));
+		String why = host.tap(name, 1);
+		assertNull(name + ": " + why + " on\n" + host.screen(), why);
 	}
 
 	protected void type(String name, String text) {
 		assertTrue("no field " + name + " on\n" + host.screen(), host.type(name, text));
+	}
+
+	/** The texts of the last toast shown, or null. */
+	protected String toast() {
+		return host.toast();
 	}
 
 	protected View view(String name) {

@@ -2,6 +2,7 @@ package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,14 @@ public class BeautyDetailActivityTest extends HomeBase {
 		tap("left_View");
 		assertEquals(ProductDetailsActivity.class, top().getClass());
 		assertTrue(screen(), screen().contains(host.server.store().product(id).title));
+	}
+
+	@Test
+	public void theMaskShowsOnlyOnceTheCommentBoxIsTapped() {
+		open("800001");
+		assertNull(screen(), view("mask_View"));
+		tap("post_EditText");
+		assertNotNull(screen(), view("mask_View"));
 	}
 
 	@Test

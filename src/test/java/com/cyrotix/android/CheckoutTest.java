@@ -48,35 +48,6 @@ public abstract class CheckoutTest extends AppTest {
 		assertEquals(screen(), ReviewOrderActivity.class, top().getClass());
 	}
 
-	/** The text of the latest toast (the app's toasts carry their own view). */
-	protected static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		TextView v = t.getView() instanceof TextView ? (TextView) t.getView()
-				: (TextView) t.getView().findViewById(android.R.id.message);
-		if (v == null) {
-			v = firstText(t.getView());
-		}
-		return v == null ? null : v.getText().toString();
-	}
-
-	private static TextView firstText(android.view.View v) {
-		if (v instanceof TextView) {
-			return (TextView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				TextView t = firstText(((android.view.ViewGroup) v).getChildAt(i));
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	protected String text(String name) {
 		return ((TextView) view(name)).getText().toString();
 	}

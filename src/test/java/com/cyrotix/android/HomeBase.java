@@ -2,11 +2,10 @@ package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,14 +35,7 @@ public abstract class HomeBase extends AppTest {
 
 	/** Drags the pull-to-refresh layout down and lets go, as a finger does. */
 	protected void pull() {
-		View layout = view("pull");
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 420; y += 60) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 420, 0));
-		host.settle();
+		assertTrue(host.pull("pull"));
 	}
 
 	/** The fragment shown in the home screen's content frame. */

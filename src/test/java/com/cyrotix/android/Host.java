@@ -3,49 +3,156 @@ package com.cyrotix.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import shopstub.ShopServer;
 
 /**
- * The phone's part, under Robolectric: starts the shop server stand-in and points the app at it,
- * starts the activities the app starts, hands results back, runs the main looper while the server
- * answers, and finds, taps and types into the views of the screen on top.
+ * The phone's part, under Robolectric, for the tests and the start alike: starts the shop server
+ * stand-in and points the app at it, starts the activities and services the app starts, closes the
+ * finished ones in a phone's order and hands their results back, runs the main looper while the
+ * server answers, and finds, taps, types into, drags and reads (toasts too) the screen on top.
  */
 public class Host {
 
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<Integer> requestCodes = new ArrayList<>();
+	/** An activity of the back stack, the request it was started with, and results waiting for it. */
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+		final Entry caller;
+		final List<Object[]> results = new ArrayList<>();
+		boolean stopped;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Entry caller) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+			this.caller = caller;
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<>();
 	public final ShopServer server;
 	/** Intents the app started that no activity of the app answers (share choosers, browsers). */
 	public final List<Intent> outside = new ArrayList<>();
 	private Activity anyActivity;
+	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+	private int starts;
 
 	public Host() throws Exception {
 		server = ShopServer.start(0);
 		System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		// a phone's window is in touch mode: lists keep their first row on top, the first focus goes to a view focusable in it
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		runServices();
+	}
+
+	/**
+	 * The phone's media scanner, which Android asks when a camera intent names a file: it
+	 * indexes nothing here and hands back the file's own address.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Runs the services the app started (PayPal's) and lets the app bind to them; a running one gets the new start. */
+	private void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			ServiceController<? extends Service> running = services.get(started.getComponent());
+			if (running != null) {
+				running.withIntent(started).startCommand(0, ++starts);
+				continue;
+			}
+			try {
+				Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+				running = Robolectric.buildService(cls, started).create().startCommand(0, ++starts);
+				services.put(started.getComponent(), running);
+				shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), running.get().onBind(started));
+			} catch (ClassNotFoundException e) {
+				System.out.println("(outside the app: " + started + ")");
+			}
+		}
 	}
 
 	public void stop() {
@@ -77,23 +184,25 @@ public class Host {
 	}
 
 	public Activity top() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
 	@SuppressWarnings("unchecked")
 	private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
 		ActivityController<Activity> next = Robolectric.buildActivity((Class<Activity>) cls, intent);
-		if (!stack.isEmpty()) {
-			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-			below.pause().stop();
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			if (!below.stopped) {
+				below.controller.pause().stop();
+				below.stopped = true;
+			}
 			if (requestCode >= 0) {
 				// started for a result: the caller is known to it, as on a phone
-				shadowOf(next.get()).setCallingActivity(below.get().getComponentName());
+				shadowOf(next.get()).setCallingActivity(below.controller.get().getComponentName());
 			}
 		}
 		anyActivity = next.get();
-		stack.add(next.setup());
-		requestCodes.add(requestCode);
+		stack.add(new Entry(next.setup(), requestCode, requestCode >= 0 ? below : null));
 	}
 
 	/**
@@ -140,9 +249,14 @@ public class Host {
 		}
 	}
 
-	/** Starts what the app asked to start and closes what it finished; true if anything changed. */
+	/**
+	 * Starts what the app asked to start and closes what it finished, in a phone's order: a finished
+	 * activity that is stopped is destroyed at once, the one on top after the next is up. True if
+	 * anything changed.
+	 */
 	private boolean step() {
-		boolean changed = false;
+		runServices();
+		boolean changed = close(false);
 		ShadowActivity.IntentForResult next;
 		while ((next = nextStarted()) != null) {
 			Intent intent = next.intent;
@@ -161,22 +275,38 @@ public class Host {
 			}
 			changed = true;
 		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			Activity activity = stack.get(i).get();
+		changed |= close(true);
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.stopped) {
+			// back on top: the results of the screens it started come first, then it resumes
+			for (Object[] result : top.results) {
+				shadowOf(top.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
+			}
+			top.results.clear();
+			top.stopped = false;
+			top.controller.restart().resume();
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Destroys the finished activities (the one on top too, if withTop); their callers get their results. */
+	private boolean close(boolean withTop) {
+		boolean changed = false;
+		for (int i = stack.size() - (withTop ? 1 : 2); i >= 0; i--) {
+			Entry entry = stack.get(i);
+			Activity activity = entry.controller.get();
 			if (activity.isFinishing() || activity.isDestroyed()) {
-				boolean wasTop = i == stack.size() - 1;
-				ActivityController<? extends Activity> controller = stack.remove(i);
-				int requestCode = requestCodes.remove(i);
+				stack.remove(i);
 				if (!activity.isDestroyed()) {
-					controller.pause().stop().destroy();
-				}
-				if (wasTop && !stack.isEmpty()) {
-					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-					if (requestCode >= 0) {
-						shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
-								shadowOf(activity).getResultIntent());
+					if (!entry.stopped) {
+						entry.controller.pause().stop();
 					}
-					below.restart().resume();
+					entry.controller.destroy();
+				}
+				if (entry.caller != null && stack.contains(entry.caller)) {
+					entry.caller.results.add(new Object[] { entry.requestCode, shadowOf(activity).getResultCode(),
+							shadowOf(activity).getResultIntent() });
 				}
 				changed = true;
 			}
@@ -194,18 +324,26 @@ public class Host {
 		return shadowOf(anyActivity).getNextStartedActivityForResult();
 	}
 
-	/** The root view of what is on top: a showing dialog or popup, else the top activity. */
+	/** The root view of what is on top: a showing dialog or popup of the top activity, else the top activity. */
 	public View root() {
+		Activity top = top();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		if (popup != null && popup.isShowing() && ours(popup.getContentView().getContext())) {
 			return popup.getContentView();
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && ours(dialog.getContext())) {
 			return dialog.getWindow().getDecorView();
 		}
-		Activity top = top();
 		return top == null ? null : top.getWindow().getDecorView();
+	}
+
+	/** Whether a window of that context is over the top activity (not one of an activity below it). */
+	private boolean ours(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == top();
 	}
 
 	/** The visible texts of the screen on top, each with its view's id name. */
@@ -258,34 +396,44 @@ public class Host {
 
 	/** The first visible view on top whose id name or text is name. */
 	public View find(String name) {
-		View root = root();
-		return root == null ? null : find(root, name);
+		return find(name, 1);
 	}
 
-	private static View find(View v, String name) {
+	/** The nth (from 1) visible view on top, in the screen's order, whose id name or text is name. */
+	public View find(String name, int nth) {
+		List<View> found = new ArrayList<>();
+		View root = root();
+		if (root != null) {
+			find(root, name, found);
+		}
+		return found.size() < nth ? null : found.get(nth - 1);
+	}
+
+	private static void find(View v, String name, List<View> found) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (name.equals(idName(v)) || (v instanceof TextView && name.contentEquals(((TextView) v).getText()))) {
-			return v;
+			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), name);
-				if (found != null) {
-					return found;
-				}
+				find(group.getChildAt(i), name, found);
 			}
 		}
-		return null;
 	}
 
 	/** Taps the view: a row of a list is picked through its list, anything else is clicked. */
 	public boolean tap(String name) {
-		View v = find(name);
+		return tap(name, 1) == null;
+	}
+
+	/** Taps the nth view of that name; null if tapped, else why not. */
+	public String tap(String name, int nth) {
+		View v = find(name, nth);
 		if (v == null) {
-			return false;
+			return "no such view on this screen";
 		}
 		View row = v;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
@@ -293,6 +441,9 @@ public class Host {
 				break;
 			}
 			row = (View) row.getParent();
+		}
+		if (!v.isEnabled() || !row.isEnabled()) {
+			return "not enabled";
 		}
 		if (!v.hasOnClickListeners() && row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -303,11 +454,19 @@ public class Host {
 			row.performClick();
 		}
 		settle();
-		return true;
+		return null;
 	}
 
+	/** Types text into the field (an empty text empties it); on a rating bar, touches the star numbered text. */
 	public boolean type(String name, String text) {
 		View v = find(name);
+		if (v instanceof RatingBar && text.matches("[0-9]+")) {
+			RatingBar bar = (RatingBar) v;
+			float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+			float x = bar.getPaddingLeft() + width * Math.max(0, Integer.parseInt(text) - 0.25f) / bar.getNumStars();
+			drag(bar, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f, 0);
+			return true;
+		}
 		if (!(v instanceof EditText)) {
 			return false;
 		}
@@ -317,9 +476,109 @@ public class Host {
 		return true;
 	}
 
+	/** A finger drags over the view from (x0, y0) to (x1, y1) (the view's px) in steps, then lifts. */
+	private void drag(View v, float x0, float y0, float x1, float y1, int steps) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		touch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x0, at[1] + y0, 0));
+		for (int i = 1; i <= steps; i++) {
+			touch(root, MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, at[0] + x0 + (x1 - x0) * i / steps,
+					at[1] + y0 + (y1 - y0) * i / steps, 0));
+		}
+		touch(root, MotionEvent.obtain(down, down + steps * 16 + 40, MotionEvent.ACTION_UP, at[0] + x1, at[1] + y1, 0));
+		settle();
+	}
+
+	private static void touch(View root, MotionEvent e) {
+		root.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Drags the pull-to-refresh view down from its top and lets go. */
+	public boolean pull(String name) {
+		View v = find(name);
+		if (v == null) {
+			return false;
+		}
+		drag(v, v.getWidth() / 2f, 5, v.getWidth() / 2f, v.getHeight() * 0.9f, 10);
+		return true;
+	}
+
+	/** Swipes the list or grid up until it moves no more (what it loads on the way included). */
+	public boolean scroll(String name) {
+		View v = find(name);
+		if (!(v instanceof AbsListView)) {
+			return false;
+		}
+		AbsListView list = (AbsListView) v;
+		String before = null;
+		for (int i = 0; i < 40; i++) {
+			String now = list.getFirstVisiblePosition() + " " + (list.getChildCount() > 0 ? list.getChildAt(0).getTop() : 0)
+					+ " " + list.getCount();
+			if (now.equals(before)) {
+				break;
+			}
+			before = now;
+			float x = list.getWidth() / 2f;
+			drag(list, x, list.getHeight() * 0.8f, x, list.getHeight() * 0.2f, 10);
+		}
+		return true;
+	}
+
+	/** The page's script calls js2android.method(arg) (no argument if arg is null) on the top web view. */
+	public boolean page(String method, String arg) throws ReflectiveOperationException {
+		WebView web = find(root(), WebView.class);
+		Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("js2android");
+		if (bridge == null) {
+			return false;
+		}
+		if (arg == null) {
+			bridge.getClass().getMethod(method).invoke(bridge);
+		} else {
+			bridge.getClass().getMethod(method, String.class).invoke(bridge, arg);
+		}
+		settle();
+		return true;
+	}
+
+	/** The texts of the last toast shown, or null. */
+	public String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		StringBuilder out = new StringBuilder();
+		for (TextView text : all(toast.getView(), TextView.class)) {
+			out.append(text.getText());
+		}
+		return out.toString();
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls) {
+		List<T> found = all(v, cls);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T extends View> List<T> all(View v, Class<T> cls) {
+		List<T> found = new ArrayList<>();
+		if (cls.isInstance(v)) {
+			found.add(cls.cast(v));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) v).getChildAt(i), cls));
+			}
+		}
+		return found;
+	}
+
 	public void back() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && ours(dialog.getContext())) {
 			dialog.onBackPressed();
 		} else if (top() != null) {
 			top().onBackPressed();

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.cyrotix.view.PullToRefreshLayout;
-
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,9 +64,7 @@ public class LightningDealActivityTest extends AppTest {
 	public void refreshShowsTheServersNewState() {
 		start(LightningDealActivity.class);
 		host.server.store().flashDeals.removeIf(f -> f.id.equals("700003"));
-		PullToRefreshLayout pull = (PullToRefreshLayout) view("lighting_PullView");
-		((PullToRefreshLayout.OnRefreshListener) top()).onRefresh(pull);
-		host.settle();
+		assertTrue(host.pull("lighting_PullView"));
 		ListView list = (ListView) view("lighting_ListView");
 		for (int i = 0; i < list.getCount(); i++) {
 			list.setSelection(i);
@@ -157,5 +153,15 @@ public class LightningDealActivityTest extends AppTest {
 		waiting.findViewById(getId("cancel_ImageView")).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(waiting.isShowing());
+	}
+
+	@Test
+	public void aDealWithNoneLeftBuysAtTheCurrentPrice() {
+		login();
+		host.server.store().flashDeal("700001").fsLimit = 0;
+		start(LightningDealActivity.class);
+		click(inRow("lighting_ListView", LIVE, "buy_TextView"));
+		assertEquals(ShoppingCartActivity.class, top().getClass());
+		assertTrue(inCart("1029-1"));
 	}
 }

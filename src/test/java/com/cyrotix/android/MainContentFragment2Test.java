@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Paint;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyrotix.bean.ProductBean;
 
@@ -23,15 +21,6 @@ public class MainContentFragment2Test extends HomeBase {
 		assertEquals(View.VISIBLE, view("banner").getVisibility());
 		assertTrue(screen(), screen().contains("title_TextView: Wireless Noise-Cancelling Headphones"));
 		scrollTo("Daily Deals");
-		// a discounted card shows its original price, struck through
-		View card = (View) view("dicount_TextView").getParent().getParent();
-		while (card.findViewById(R.id.originPrice_TextView) == null) {
-			card = (View) card.getParent();
-		}
-		TextView origin = (TextView) card.findViewById(R.id.originPrice_TextView);
-		assertEquals(View.VISIBLE, origin.getVisibility());
-		assertTrue(origin.getText().toString().startsWith("US $"));
-		assertTrue((origin.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		scrollTo("New Season Picks");
 		scrollTo("Dresses");
 	}

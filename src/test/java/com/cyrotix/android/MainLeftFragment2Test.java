@@ -70,7 +70,7 @@ public class MainLeftFragment2Test extends HomeBase {
 				{ "portrait_View", "PersonalCenterFragment", "1 Following" },
 				{ "newArrival_View", "NewArrivalFragment", "New Arrival" },
 				{ "saleTime_View", "SaleTimeFragment", "Summer Sale" },
-				{ "trendingNow_View", "TrendingNowFragment", "Building a Calm Bedroom" },
+				{ "trendingNow_View", "TrendingNowFragment", "Headphones for Commuters" },
 				{ "shoppingCart_View", "ShoppingCartFragment2", "Quilted Puffer Jacket" },
 				{ "wishList_View", "WishListFragment", "US $9.99" },
 				{ "coupon_View", "MyCouponFragment", "US $5 off orders over US $20" },

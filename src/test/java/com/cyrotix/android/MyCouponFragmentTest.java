@@ -28,7 +28,7 @@ public class MyCouponFragmentTest extends PersonalAppTest {
 				titles.add(line.substring("title_TextView: ".length()));
 			}
 		}
-		assertEquals(List.of("Available Coupons", "10% off orders over US $50", "US $5 off orders over US $20",
+		assertEquals(List.of("Available Coupons", "Maple Home & Tech: US $8 off over US $60", "US $5 off orders over US $20",
 				"Expired Coupons", "US $20 off (spring sale)",
 				"Used Coupons", "Northwind Fashion: US $3 off over US $15"), titles);
 		assertEquals("Available: US $5.00", text(row("US $5 off orders over US $20"), "left_TextView"));

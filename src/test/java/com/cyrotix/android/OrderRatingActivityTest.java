@@ -3,7 +3,6 @@ package com.cyrotix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.RatingBar;
 
 import org.junit.Test;
 
@@ -15,7 +14,7 @@ public class OrderRatingActivityTest extends OrdersAppTest {
 		tap("Rate");
 		tap("rating_View");
 		assertEquals(ReviewAddActivty.class, top().getClass());
-		((RatingBar) view("ratingBar")).setRating(5);
+		type("ratingBar", "5");
 		type("title_EditText", "Great");
 		type("content_EditText", "Good grip.");
 		tap("done_Button");

@@ -7,22 +7,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyrotix.bean.OrderBean;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 import shopstub.Model;
 import shopstub.Store;
 
-/** Shared steps of the order tests: the list from the menu, an order's detail, toasts and photos. */
+/** Shared steps of the order tests: the list from the menu, an order's detail, and photos. */
 @Config(qualifiers = "h1600dp")
 abstract class OrdersAppTest extends AppTest {
 
@@ -47,28 +42,6 @@ abstract class OrdersAppTest extends AppTest {
 		OrderBean bean = new OrderBean();
 		bean.orderId = orderId;
 		host.start(OrderDetailsActivity.class, intent(OrderDetailsActivity.class).putExtra("bean", bean));
-	}
-
-	/** The text of the latest toast (the app's toasts carry their own views). */
-	protected String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return "";
-		}
-		return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(toast.getView());
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder out = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out.toString();
 	}
 
 	/** Picks a photo on the review form: add cell, album, and the album's answer written to the asked file. */

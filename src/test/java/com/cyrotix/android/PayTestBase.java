@@ -1,29 +1,19 @@
 package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.paypal.android.sdk.payments.PayPalPayment;
-import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -40,25 +30,10 @@ import shopstub.AreaModel.PayRecord;
 import shopstub.Model.Order;
 
 /**
- * Helpers of the payment tests: the PayPal SDK's service run as a phone runs what the app started,
- * an order placed through the cart, results handed back from the screen on top, pages fetched as
+ * Helpers of the payment tests: an order placed through the cart, results handed back from the screen on top, pages fetched as
  * the web view would, and the stand-in's payment records.
  */
 public abstract class PayTestBase extends AppTest {
-
-	@Before
-	public void runPayPalService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (PayPalService.class.getName().equals(started.getComponent().getClassName())) {
-				PayPalService service = Robolectric.buildService(PayPalService.class, started).create()
-						.startCommand(0, 1).get();
-				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PayPalService.class),
-						service.onBind(started));
-			}
-		}
-	}
 
 	/** Logs in, checks the cart out and places the order; the pay-method chooser is then up. */
 	protected Order placeOrder() {
@@ -125,25 +100,6 @@ public abstract class PayTestBase extends AppTest {
 			+ "\"response\":{\"state\":\"approved\",\"id\":\"PAY-18X32451H0459092JKO7KFUI\","
 			+ "\"create_time\":\"2026-12-16T05:40:00Z\",\"intent\":\"sale\"},\"response_type\":\"payment\"}";
 
-	/** The text of the last toast shown, or "". */
-	protected String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : texts(t.getView());
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	/** The page at url, fetched from the stand-in as the web view would. */
 	protected String page(String url) throws Exception {
 		try (InputStream in = new URL(AppAllBuy.toServer(url)).openStream();
@@ -159,9 +115,7 @@ public abstract class PayTestBase extends AppTest {
 
 	/** The page calls js2android.method(arg), the bridge the screen on top gave its web view. */
 	protected void js(String method, String arg) throws Exception {
-		Object bridge = shadowOf((WebView) view("webview")).getJavascriptInterface("js2android");
-		bridge.getClass().getMethod(method, String.class).invoke(bridge, arg);
-		host.settle();
+		assertTrue(host.page(method, arg));
 	}
 
 	/**

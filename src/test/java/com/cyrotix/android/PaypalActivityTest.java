@@ -26,6 +26,8 @@ public class PaypalActivityTest extends PayTestBase {
 		Order o = payOnTheWeb();
 		js("payCallback", payOnPage("pay"));
 		assertEquals(ShoppingCartActivity.class, top().getClass());
+		// the cart, which started the order's review, hears that it closed and lists what is left
+		assertTrue(screen(), screen().contains("Your shopping cart is empty."));
 		assertFalse(records("paypal_web").get(0).paid);
 		assertEquals(0, o.status);
 	}

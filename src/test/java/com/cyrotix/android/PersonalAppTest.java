@@ -9,9 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.junit.Before;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -24,12 +21,6 @@ import shopstub.Model.User;
  * the demo account logged in and a screen opened from the home screen's left menu.
  */
 public abstract class PersonalAppTest extends AppTest {
-
-	@Before
-	public void touchMode() {
-		// a phone's window is in touch mode: lists then keep their first row on top
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-	}
 
 	/** Logs in, starts the home screen and taps the menu entries in turn. */
 	protected void openFromMenu(String... entries) {

@@ -111,10 +111,15 @@ public class PersonalEditActivityTest extends AccountTest {
 	@Test
 	public void logOutForgetsTheUserAndTheSession() {
 		login();
-		start(PersonalEditActivity.class);
+		start(MainActivity.class);
+		tap("menu_ImageButton");
+		tap("portrait_View");
+		tap("edit_ImageButton");
 		tap("logout_Button");
 		assertFalse(me().isLogined());
 		assertEquals(MainActivity.class, top().getClass());
+		tap("menu_ImageButton");
+		assertTrue(screen(), screen().contains("login_Button: Log In / Sign Up"));
 		// the app's session now (a new one, from the logout's reply) is nobody's
 		String cookie = CookieManager.getInstance(AppAllBuy.getResource())
 				.getCookies("http://api.shop.example/user/get-user-info").get("Cookie");

@@ -1,28 +1,23 @@
 package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyrotix.bean.ProductBean;
 import com.cyrotix.bean.UserInfoBean;
 
 import org.junit.Before;
 
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the product screens' tests: opens a product the way the home and search grids do, swipes
- * lists, and reads what the app handed outside (shares, mails), web pages and toasts.
+ * lists, and reads what the app handed outside (shares, mails) and web pages.
  */
 public abstract class ProductAppTest extends AppTest {
 
@@ -42,21 +37,9 @@ public abstract class ProductAppTest extends AppTest {
 		start(intent);
 	}
 
-	/** Swipes the list up until its last row is in view (or it moves no more). */
+	/** Swipes the list up until it moves no more. */
 	protected void swipeToEnd(String name) {
-		AbsListView list = (AbsListView) view(name);
-		int last = -1;
-		for (int i = 0; i < 40 && list.getLastVisiblePosition() != last; i++) {
-			last = list.getLastVisiblePosition();
-			long t = SystemClock.uptimeMillis();
-			float x = list.getWidth() / 2f, from = list.getHeight() - 5f;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-			for (int step = 1; step <= 10; step++) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x, from - step * (from - 5f) / 10f, 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 5f, 0));
-			host.settle();
-		}
+		assertTrue(host.scroll(name));
 	}
 
 	/** The text the app last handed to a share chooser. */
@@ -72,16 +55,6 @@ public abstract class ProductAppTest extends AppTest {
 		WebView web = find(top().getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		return url != null ? url : shadowOf(web).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** The words of the last toast shown. */
-	protected String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return "";
-		}
-		TextView text = find(toast.getView(), TextView.class);
-		return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
 	}
 
 	private static <T extends View> T find(View v, Class<T> cls) {

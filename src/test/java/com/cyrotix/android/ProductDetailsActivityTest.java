@@ -33,6 +33,7 @@ public class ProductDetailsActivityTest extends ProductAppTest {
 		assertTrue(s, s.contains("discount_TextView: 38% off"));
 		assertTrue(s, s.contains("value_TextView: S M L XL"));
 		assertTrue(s, s.contains("estimatedShippingName_TextView: Free Shipping"));
+		assertTrue(s, s.contains("estimatedShippingTime_TextView:  & 12-20 days\n"));
 		assertTrue(s, s.contains("Ships to United States"));
 		assertTrue(s, s.contains("bottomBuy_Button: Buy now"));
 		assertFalse(s, shows("soldOut_TextView"));

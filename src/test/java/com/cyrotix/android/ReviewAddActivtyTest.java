@@ -3,7 +3,6 @@ package com.cyrotix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.RatingBar;
 
 import org.junit.Test;
 
@@ -27,7 +26,7 @@ public class ReviewAddActivtyTest extends OrdersAppTest {
 	@Test
 	public void writesAReviewWithAPhoto() throws Exception {
 		openForm();
-		((RatingBar) view("ratingBar")).setRating(4);
+		type("ratingBar", "4");
 		type("title_EditText", "Comfy");
 		assertTrue(screen(), screen().contains("leftCount_TextView: 45"));
 		type("content_EditText", "Light and fits well.");
@@ -71,7 +70,7 @@ public class ReviewAddActivtyTest extends OrdersAppTest {
 	@Test
 	public void aPhotoThatFailsToUploadLeavesTheOthersInTheReview() throws Exception {
 		openForm();
-		((RatingBar) view("ratingBar")).setRating(5);
+		type("ratingBar", "5");
 		type("title_EditText", "Comfy");
 		type("content_EditText", "Light and fits well.");
 		String lost = addPhoto();

@@ -70,9 +70,9 @@ public class ReviewOrderActivityTest extends CheckoutTest {
 	public void oneOfMyCouponsCanBePickedAndRemoved() {
 		review("1005-2 2 standard");
 		tap("couponListSelect_View");
-		tap("10% off orders over US $50");
-		assertEquals("-US $12.46", text("couponPrice_TextView"));
-		assertEquals("US $124.12", text("totalPrice_TextView"));
+		tap("US $5 off orders over US $20");
+		assertEquals("-US $5.00", text("couponPrice_TextView"));
+		assertEquals("US $131.58", text("totalPrice_TextView"));
 		tap("couponList_ImageView");
 		assertNull(view("couponPrice_TextView"));
 		assertEquals("US $136.58", text("totalPrice_TextView"));

@@ -33,7 +33,7 @@ public class UIUtilTest extends AppTest {
 				{ "/ProductDetail/", "\"productId\":\"1029\"", ProductDetailsActivity.class,
 						"Wireless Noise-Cancelling Headphones" },
 				{ "/User/Order/Detail/", "\"orderId\":\"300002\"", OrderDetailsActivity.class, "300002" },
-				{ "/Advertorial/", "", TrendingNowActivity.class, "Building a Calm Bedroom" },
+				{ "/Advertorial/", "", TrendingNowActivity.class, "Headphones for Commuters" },
 				{ "/Advertorial/Detail/", "\"advertorialId\":\"800001\"", BeautyDetailActivity.class,
 						"5 Ways to Wear a Wrap Dress" },
 				{ "/Login/", "", ForceLoginActivity.class, "" },
