@@ -559,7 +559,8 @@ public class Host {
 		return out.toString();
 	}
 
-	private static <T extends View> T find(View v, Class<T> cls) {
+	/** The first view of that class in the tree under v, or null. */
+	static <T extends View> T find(View v, Class<T> cls) {
 		List<T> found = all(v, cls);
 		return found.isEmpty() ? null : found.get(0);
 	}

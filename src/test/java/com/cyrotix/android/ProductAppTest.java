@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyrotix.bean.ProductBean;
@@ -52,23 +50,8 @@ public abstract class ProductAppTest extends AppTest {
 
 	/** The URL (or, for loaded HTML, the HTML) shown by the WebView of the screen on top. */
 	protected String webPage() {
-		WebView web = find(top().getWindow().getDecorView(), WebView.class);
+		WebView web = Host.find(top().getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		return url != null ? url : shadowOf(web).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
