@@ -42,6 +42,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -474,9 +475,9 @@ public class BeautyCommentAdapter extends BaseAdapter implements
 			discountLinearLayout.setVisibility(View.INVISIBLE);
 			originPrice.setVisibility(View.GONE);
 		} else {
-			double discountDouble = Double.parseDouble(bean.discount) * 100;
+			BigDecimal percent = BigDecimal.valueOf(Double.parseDouble(bean.discount)).movePointRight(2);
 			// The fraction becomes a truncated percentage: "0.255" gives 25.5, shown as "25%".
-			discount.setText(((int) discountDouble) + "%");
+			discount.setText(percent.intValue() + "%");
 			discountLinearLayout.setVisibility(View.VISIBLE);
 			originPrice.setVisibility(View.GONE);
 		}
@@ -582,8 +583,7 @@ public class BeautyCommentAdapter extends BaseAdapter implements
 		public void onClick(View v) {
 			UserInfoBean bean = UserInfoBean.getResource(app);
 			if (bean != null && bean.isLogined()) {
-				// Keeps the clicked button so the response can animate that exact view. A second
-				// click before the reply arrives replaces it. Each response or error clears it.
+				// Keeps the clicked button; the response built for this request holds on to it.
 				saveRelativeLayout = (RelativeLayout) v;
 				ProductBean item = (ProductBean) v.getTag();
 				if (item.extWishlist) {
@@ -849,6 +849,8 @@ public class BeautyCommentAdapter extends BaseAdapter implements
 
 		private ProductBean bean;
 
+		private RelativeLayout saveLayout = saveRelativeLayout;
+
 		public SaveResponse(ProductBean bean) {
 			this.bean = bean;
 		}
@@ -857,20 +859,21 @@ public class BeautyCommentAdapter extends BaseAdapter implements
 		@Override
 		public void onResponse(BasicMessage response) {
 			try {
-				// The wishlist flag is updated only while the clicked button is still held. If
-				// another response has already cleared it, this success changes nothing on screen
-				// or in the bean.
-				if (!response.isError() && saveRelativeLayout != null) {
-					ImageView saveImageView = (ImageView) saveRelativeLayout
-							.findViewById(R.id.save_ImageView);
-					TextView saveTextView = (TextView) saveRelativeLayout
-							.findViewById(R.id.save_TextView);
-					saveImageView.setImageResource(R.drawable.ic_collected_bg);
-					// Scales the icon from 0 to 1.2x around its own centre over 500 ms.
-					ScaleAnimation animation = new ScaleAnimation(0f, 1.2f, 0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
-					animation.setDuration(500);
-					saveImageView.startAnimation(animation);
-					saveTextView.setText(R.string.saved);
+				// On success the wishlist flag is updated, and the clicked button too while it
+				// still shows this product.
+				if (!response.isError() && saveLayout != null) {
+					if (saveLayout.getTag() == bean) {
+						ImageView saveImageView = (ImageView) saveLayout
+								.findViewById(R.id.save_ImageView);
+						TextView saveTextView = (TextView) saveLayout
+								.findViewById(R.id.save_TextView);
+						saveImageView.setImageResource(R.drawable.ic_collected_bg);
+						// Scales the icon from 0 to 1.2x around its own centre over 500 ms.
+						ScaleAnimation animation = new ScaleAnimation(0f, 1.2f, 0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
+						animation.setDuration(500);
+						saveImageView.startAnimation(animation);
+						saveTextView.setText(R.string.saved);
+					}
 					// Updating the bean keeps the saved state correct when the row is rebound
 					// later.
 					bean.extWishlist = true;
@@ -924,6 +927,8 @@ public class BeautyCommentAdapter extends BaseAdapter implements
 
 		private ProductBean bean;
 
+		private RelativeLayout saveLayout = saveRelativeLayout;
+
 		public RemoveResponse(ProductBean bean) {
 			this.bean = bean;
 		}
@@ -932,16 +937,18 @@ public class BeautyCommentAdapter extends BaseAdapter implements
 		@Override
 		public void onResponse(BasicMessage response) {
 			try {
-				if (!response.isError() && saveRelativeLayout != null) {
-					ImageView saveImageView = (ImageView) saveRelativeLayout
-							.findViewById(R.id.save_ImageView);
-					TextView saveTextView = (TextView) saveRelativeLayout
-							.findViewById(R.id.save_TextView);
-					saveImageView.setImageResource(R.drawable.ic_collect_bg);
-					ScaleAnimation animation = new ScaleAnimation(0f, 1.2f, 0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
-					animation.setDuration(500);
-					saveImageView.startAnimation(animation);
-					saveTextView.setText(R.string.save);
+				if (!response.isError() && saveLayout != null) {
+					if (saveLayout.getTag() == bean) {
+						ImageView saveImageView = (ImageView) saveLayout
+								.findViewById(R.id.save_ImageView);
+						TextView saveTextView = (TextView) saveLayout
+								.findViewById(R.id.save_TextView);
+						saveImageView.setImageResource(R.drawable.ic_collect_bg);
+						ScaleAnimation animation = new ScaleAnimation(0f, 1.2f, 0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
+						animation.setDuration(500);
+						saveImageView.startAnimation(animation);
+						saveTextView.setText(R.string.save);
+					}
 					bean.extWishlist = false;
 				} else {
 					if (activity != null) {
