@@ -34,6 +34,8 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 
+import java.math.BigDecimal;
+
 /**
  * Cursor-backed product grid with a save (wishlist) toggle per item. At most one save or remove
  * request is in flight at a time, guarded by savingOrNot.
@@ -136,8 +138,8 @@ public class ContentFragmentAdapter extends CursorAdapter {
 			viewHolder.originPrice.setVisibility(View.GONE);
 		} else {
 			// Converts a fraction to a whole percentage, truncated: "0.355" shows as 35%.
-			double discount = Double.parseDouble(bean.discount) * 100;
-			viewHolder.discount.setText((int) discount + "%");
+			BigDecimal discount = BigDecimal.valueOf(Double.parseDouble(bean.discount)).movePointRight(2);
+			viewHolder.discount.setText(discount.intValue() + "%");
 			viewHolder.discountLinearLayout.setVisibility(View.VISIBLE);
 			viewHolder.originPrice.setVisibility(View.VISIBLE);
 			viewHolder.originPrice.setText(app.getSymbol() + bean.originLowestPrice);
@@ -209,6 +211,12 @@ public class ContentFragmentAdapter extends CursorAdapter {
 		}
 	};
 
+	private boolean holdsProduct(ProductBean bean) {
+		Object tag = saveRelativeLayout.getTag();
+		return tag instanceof ProductBean
+				&& String.valueOf(((ProductBean) tag).productId).equals(String.valueOf(bean.productId));
+	}
+
 	public void postSave(ProductBean bean) {
 		HttpMethod method = new HttpMethod();
 		HttpMethod.HttpPostEntity entity = method.postAddToWishList(app, bean.productId);
@@ -254,16 +262,18 @@ public class ContentFragmentAdapter extends CursorAdapter {
 			try {
 				if (response.isError() == false && saveRelativeLayout != null) {
 
-					ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
-					TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
+					if (holdsProduct(bean)) {
+						ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
+						TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
 
-					imageView.setImageResource(R.drawable.ic_collected_bg);
-					ScaleAnimation sa = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, .5f,
-							Animation.RELATIVE_TO_SELF, .5f);
-					sa.setDuration(500);
-					imageView.startAnimation(sa);
+						imageView.setImageResource(R.drawable.ic_collected_bg);
+						ScaleAnimation sa = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, .5f,
+								Animation.RELATIVE_TO_SELF, .5f);
+						sa.setDuration(500);
+						imageView.startAnimation(sa);
 
-					textView.setText(R.string.saved);
+						textView.setText(R.string.saved);
+					}
 
 					// Updates the bean and persists it through mDataHelper, so later binds show
 					// the saved state.
@@ -318,17 +328,19 @@ public class ContentFragmentAdapter extends CursorAdapter {
 			try {
 				if (response.isError() == false && saveRelativeLayout != null) {
 
-					ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
-					TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
+					if (holdsProduct(bean)) {
+						ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
+						TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
 
-					imageView.setImageResource(R.drawable.ic_collect_bg);
+						imageView.setImageResource(R.drawable.ic_collect_bg);
 
-					ScaleAnimation sa = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, .5f,
-							Animation.RELATIVE_TO_SELF, .5f);
-					sa.setDuration(500);
-					imageView.startAnimation(sa);
+						ScaleAnimation sa = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, .5f,
+								Animation.RELATIVE_TO_SELF, .5f);
+						sa.setDuration(500);
+						imageView.startAnimation(sa);
 
-					textView.setText(R.string.save);
+						textView.setText(R.string.save);
+					}
 
 					bean.extWishlist = false;
 					mDataHelper.update(bean);

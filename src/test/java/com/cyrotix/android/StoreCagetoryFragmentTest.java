@@ -9,6 +9,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 import shopstub.Model.Product;
+import shopstub.Model.Sku;
 
 public class StoreCagetoryFragmentTest extends GridTest {
 
@@ -32,6 +33,17 @@ public class StoreCagetoryFragmentTest extends GridTest {
 		tap("price_TextView");
 		assertEquals(ProductDetailsActivity.class, top().getClass());
 		assertTrue(screen(), screen().contains(host.server.store().product("1027").title));
+	}
+
+	@Test
+	public void discountBadgeShowsTheWholePercent() throws Exception {
+		for (Sku sku : host.server.store().product("1027").skus) {
+			sku.originalPrice = "100.00";
+			sku.finalPrice = "71.00";
+		}
+		visit("13");
+		tap("New Arrival");
+		assertTrue(screen(), screen().contains("dicount_TextView: 29%"));
 	}
 
 	@Test
