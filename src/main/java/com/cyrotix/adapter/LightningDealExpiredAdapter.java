@@ -23,6 +23,7 @@ import com.cyrotix.util.DispalayMetricsUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -113,9 +114,9 @@ public class LightningDealExpiredAdapter extends BaseAdapter {
 		LightingDealBean bean = mList.get(position);
 		LightingDealProductBean product = bean.getProductSummary();
 		LightingDealFlashSkuBean sku = bean.getFlashSku();
-		// The flash SKU and its attribute map must be non-null. Otherwise binding throws and
-		// getView catches it.
-		Map<String, String> skuMap = sku.getSkuAttributes();
+		// Without a flash SKU the row shows no SKU attributes.
+		Map<String, String> skuMap = sku == null
+				? Collections.<String, String>emptyMap() : sku.getSkuAttributes();
 		holder.picture.setTag(product);
 		holder.picture.setOnClickListener(detailClick);
 		// The flash image is preferred, then the product snapshot, then a default picture. Height
@@ -159,9 +160,10 @@ public class LightningDealExpiredAdapter extends BaseAdapter {
 			valueTv.setText(skuMap.get(key));
 			holder.skuView.addView(v);
 		}
-		// This is an exact string comparison, so "10" and "10.00" count as different and the
-		// discount shows.
-		if (bean.getFsPrice().equals(product.getOriginHighestPrice())) {
+		// This is a numeric comparison, so "10" and "10.00" count as equal and the discount
+		// is hidden.
+		if (new BigDecimal(bean.getFsPrice()).compareTo(
+				new BigDecimal(product.getOriginHighestPrice())) == 0) {
 			holder.discountView.setVisibility(View.GONE);
 		} else {
 			holder.discountView.setVisibility(View.VISIBLE);

@@ -164,4 +164,13 @@ public class LightningDealActivityTest extends AppTest {
 		assertEquals(ShoppingCartActivity.class, top().getClass());
 		assertTrue(inCart("1029-1"));
 	}
+
+	@Test
+	public void anExpiredDealWithoutItsSkuStillShowsAndOpensItsProduct() {
+		host.server.store().flashDeal("700004").skuId = "1030-gone";
+		start(LightningDealActivity.class);
+		tap("expired_View");
+		tap("Bluetooth Mini Speaker");
+		assertEquals(ProductDetailsActivity.class, top().getClass());
+	}
 }
