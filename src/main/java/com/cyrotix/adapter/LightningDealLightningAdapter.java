@@ -43,6 +43,7 @@ import com.android.volley.VolleyError;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -276,7 +277,8 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			final LightingDealEntity flash) {
 		LightingDealFlashSkuBean sku = flash.getFlashSku();
 		LightingDealProductBean product = flash.getProductSummary();
-		Map<String, String> map = sku.getSkuAttributes();
+		Map<String, String> map = sku == null
+				? Collections.<String, String>emptyMap() : sku.getSkuAttributes();
 
 		holder.topView.setVisibility(View.VISIBLE);
 
@@ -378,9 +380,10 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			value.setText(map.get(key));
 			holder.skuView.addView(child);
 		}
-		// The prices are compared as strings, so the discount block is hidden only when both texts
-		// match exactly.
-		if (flash.getFsPrice().equals(product.getOriginHighestPrice())) {
+		// The prices are compared as numbers, so "10" and "10.00" count as equal and the discount
+		// block is hidden.
+		if (new BigDecimal(flash.getFsPrice()).compareTo(
+				new BigDecimal(product.getOriginHighestPrice())) == 0) {
 			holder.discountView.setVisibility(View.GONE);
 		} else {
 			holder.discountView.setVisibility(View.VISIBLE);
@@ -405,7 +408,8 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			final LightingDealEntity flash) {
 		LightingDealFlashSkuBean sku = flash.getFlashSku();
 		LightingDealProductBean product = flash.getProductSummary();
-		Map<String, String> map = sku.getSkuAttributes();
+		Map<String, String> map = sku == null
+				? Collections.<String, String>emptyMap() : sku.getSkuAttributes();
 
 		holder.topView.setVisibility(View.VISIBLE);
 
@@ -483,7 +487,8 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			value.setText(map.get(key));
 			holder.skuView.addView(child);
 		}
-		if (flash.getFsPrice().equals(product.getOriginHighestPrice())) {
+		if (new BigDecimal(flash.getFsPrice()).compareTo(
+				new BigDecimal(product.getOriginHighestPrice())) == 0) {
 			holder.discountView.setVisibility(View.GONE);
 		} else {
 			holder.discountView.setVisibility(View.VISIBLE);
@@ -506,11 +511,15 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			final LightingDealEntity flash) {
 		LightingDealFlashSkuBean sku = flash.getFlashSku();
 		LightingDealProductBean product = flash.getProductSummary();
-		Map<String, String> map = sku.getSkuAttributes();
+		Map<String, String> map = sku == null
+				? Collections.<String, String>emptyMap() : sku.getSkuAttributes();
 
 		// A finished row hides the countdown header and shows the closed label. Its prices turn
 		// grey, and the SKU rows use the expired layout.
 		holder.topView.setVisibility(View.GONE);
+
+		holder.picture.setTag(flash);
+		holder.picture.setOnClickListener(detailClick);
 
 		if (flash.getFlashImg() != null && flash.getFlashImg().enabled()) {
 			int height = (int) (mDisplayWidth
@@ -572,7 +581,8 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 			value.setText(map.get(key));
 			holder.skuView.addView(child);
 		}
-		if (flash.getFsPrice().equals(product.getOriginHighestPrice())) {
+		if (new BigDecimal(flash.getFsPrice()).compareTo(
+				new BigDecimal(product.getOriginHighestPrice())) == 0) {
 			holder.discountView.setVisibility(View.GONE);
 		} else {
 			holder.discountView.setVisibility(View.VISIBLE);
@@ -663,7 +673,7 @@ public class LightningDealLightningAdapter extends BaseAdapter {
 							TAG_REQUEST_CANCEL_2);
 				}
 			} catch (Exception e) {
-				activity.dismissFocusDialog();
+				activity.dismissFlashDialog();
 			}
 		}
 	};
