@@ -149,6 +149,7 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
     public void bindDataSet(List<MainContentEntity2> list) {
         if (mBannerView != null) {
             mList = list;
+            mBanner = null;
             if (mList != null) {
                 int size = list.size();
                 for (int i = 0; i < size; i += 1) {
@@ -678,8 +679,8 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
         } else {
             // The discount is a fraction turned into a whole percent, truncated. Example: 0.355
             // becomes 35.5, shown as "35%".
-            double discount = Double.valueOf(bean.discount).doubleValue() * 100;
-            disTextView.setText(((int) discount) + "%");
+            BigDecimal discount = BigDecimal.valueOf(Double.valueOf(bean.discount).doubleValue()).movePointRight(2);
+            disTextView.setText(discount.intValue() + "%");
             disLinearLayout.setVisibility(View.VISIBLE);
             originalPriceTextView.setVisibility(View.GONE);
         }
@@ -856,8 +857,8 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
             disLinearLayout.setVisibility(View.INVISIBLE);
             originalPriceTextView.setVisibility(View.GONE);
         } else {
-            double discount = Double.valueOf(bean.discount).doubleValue() * 100;
-            disTextView.setText(((int) discount) + "%");
+            BigDecimal discount = BigDecimal.valueOf(Double.valueOf(bean.discount).doubleValue()).movePointRight(2);
+            disTextView.setText(discount.intValue() + "%");
             disLinearLayout.setVisibility(View.VISIBLE);
             originalPriceTextView.setVisibility(View.GONE);
         }
@@ -941,6 +942,11 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
                     return;
                 }
 
+                // A row recycled for another product keeps its look; the flag is still set.
+                if (mSaveRelativeLayout.getTag() != bean) {
+                    bean.extWishlist = true;
+                    return;
+                }
                 ImageView imageView = (ImageView) mSaveRelativeLayout.findViewById(R.id.save_ImageView);
                 TextView textView = (TextView) mSaveRelativeLayout.findViewById(R.id.save_TextView);
                 imageView.setImageResource(R.drawable.ic_collected_bg);
@@ -1003,6 +1009,10 @@ public class MainContentAdapter2 extends BaseAdapter implements AdvertisingAdapt
                         intent.setClass(mActivity, ForceLoginActivity.class);
                         mActivity.startActivity(intent);
                     }
+                    return;
+                }
+                if (mSaveRelativeLayout.getTag() != bean) {
+                    bean.extWishlist = false;
                     return;
                 }
                 ImageView imageView = (ImageView) mSaveRelativeLayout.findViewById(R.id.save_ImageView);
