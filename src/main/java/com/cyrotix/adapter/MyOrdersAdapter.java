@@ -141,7 +141,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 			int mSize = mDisplayList.size();
 			for(int i = 0; i < mSize; i++){
 				OrderEntity mEntity = mDisplayList.get(i);
-				if(mEntity.getOrderSkuMappingId().equals(id)) {
+				if(id.equals(mEntity.getOrderSkuMappingId())) {
 					mEntity.setCommented(true);
 					break;
 				}
@@ -626,6 +626,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 					}
 				}
 			}
+			if(mSize == 0) { return; }
 			OrderEntity mEntity = mOrderList.get(mSize - 1);
 			mDisplayList.add(buildBottompEntity(mEntity, count, true));
 		}
@@ -680,6 +681,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 					}
 				}
 			}
+			if(mSize == 0) { return; }
 			OrderEntity mEntity = orderList.get(mSize - 1);
 			mDisplayList.add(buildBottompEntity(mEntity, count, true));
 		}
@@ -986,7 +988,7 @@ public class MyOrdersAdapter extends BaseAdapter {
     
     /**
      * Shows the progress dialog first. Every response and error listener on both paths dismisses
-     * it.
+     * it; pay-method and pay-info responses that arrive after the fragment is destroyed are dropped.
      */
     public OnClickListener payClick = new OnClickListener() {  
 		public void onClick(View view) { 
@@ -1029,6 +1031,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 		@SuppressWarnings("unused")
 		@Override
 		public void onResponse(PayMethod mPayMethod) {
+			if(fragment.hasBeenDestroyed()) { return; }
 			// If the body is null, the exception is caught. The finally block always dismisses the
 			// progress dialog and then shows either the method list or an error toast.
 			boolean flag = false;
@@ -1105,6 +1108,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 	public class InfoResponse implements Listener<PayInfo> {
 		@Override
 		public void onResponse(PayInfo response) {
+			if(fragment.hasBeenDestroyed()) { return; }
 			try {
 				PayInfoBean payInfoBean = response.getPayInfo();	
 				List<PayPalItem> skus = new ArrayList<PayPalItem>();
@@ -1166,6 +1170,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			fragment.dismissFocusDialog();
+			SimpleToast.showErrorToast(app, R.string.pay_failed_tip, Toast.LENGTH_LONG);
 		}
 	}
 	
