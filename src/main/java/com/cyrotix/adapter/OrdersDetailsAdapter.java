@@ -595,6 +595,10 @@ public class OrdersDetailsAdapter extends BaseAdapter {
 	public class OrderError implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (activity != null) {
+				SimpleToast.showErrorToast(activity,
+						R.string.cancel_order_failure_tip, Toast.LENGTH_SHORT);
+			}
 		}
 	}
 
