@@ -69,6 +69,9 @@ public class PaymentMethodsAdapter extends BaseAdapter{
 		// Loads the logo only for a snapshot that is present and enabled.
 		if(payMethodBean.getSnapshotImage() != null && payMethodBean.getSnapshotImage().enabled()){
 			Picasso.with(app).load(payMethodBean.getSnapshotImage().url).into(holder.picture);
+		} else {
+			Picasso.with(app).cancelRequest(holder.picture);
+			holder.picture.setImageDrawable(null);
 		}
 		
 		// The label is the localized pay_with text, a space, then the method name.
