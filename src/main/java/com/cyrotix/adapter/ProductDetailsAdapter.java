@@ -54,6 +54,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.etsy.android.grid.StaggeredGridView;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -387,10 +388,10 @@ public class ProductDetailsAdapter extends BaseAdapter {
 			holder.origin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.origin.getPaint().setAntiAlias(true);
 
-			// The discount is a fraction, and the cast truncates. For example, "0.255" gives 25.5,
+			// The discount is a fraction, and intValue truncates. For example, "0.255" gives 25.5,
 			// which shows as "25% off". The text must parse as a number.
-			double doubleDis = Double.parseDouble(discount) * 100;
-			holder.discount.setText((int) doubleDis + "% "
+			BigDecimal doubleDis = BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(2);
+			holder.discount.setText(doubleDis.intValue() + "% "
 					+ activity.getString(R.string.off));
 		}
 
@@ -736,6 +737,7 @@ public class ProductDetailsAdapter extends BaseAdapter {
 				holder.estimatedShippingImageView.setVisibility(View.VISIBLE);
 
 				// 显示其它物流方式
+				holder.otherShippingLinearLayout.removeAllViews();
 				for (int i = 1; i < deliveryList.size(); i++) {
 					View ohterShipping = mLayoutInflater.inflate(
 							R.layout.view_product_detail_other_shipping,
@@ -1199,8 +1201,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
 			viewHolder.discountLinearLayout.setVisibility(View.INVISIBLE);
 			viewHolder.originPrice.setVisibility(View.GONE);
 		} else {
-			double doubleDis = Double.parseDouble(good.discount) * 100;
-			viewHolder.discount.setText((int) doubleDis + "%");
+			BigDecimal doubleDis = BigDecimal.valueOf(Double.parseDouble(good.discount)).movePointRight(2);
+			viewHolder.discount.setText(doubleDis.intValue() + "%");
 
 			viewHolder.discountLinearLayout.setVisibility(View.VISIBLE);
 			viewHolder.originPrice.setVisibility(View.VISIBLE);
