@@ -36,6 +36,8 @@ import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 
+import java.math.BigDecimal;
+
 /**
  * Binds product rows from a cursor into grid cells. A wishlist save or remove is sent for only one
  * cell at a time.
@@ -112,8 +114,8 @@ public class PromotionDetailAdapter extends CursorAdapter {
             viewHolder.originPrice.setVisibility(View.GONE);
         } else {
             // The discount is a fraction, so "0.25" shows as "25%".
-            double discount = Double.parseDouble(bean.discount) * 100;
-            viewHolder.discount.setText((int)discount + "%");
+            BigDecimal discount = BigDecimal.valueOf(Double.parseDouble(bean.discount)).movePointRight(2);
+            viewHolder.discount.setText(discount.intValue() + "%");
             viewHolder.discountLinearLayout.setVisibility(View.VISIBLE);
             viewHolder.originPrice.setVisibility(View.VISIBLE);
             viewHolder.originPrice.setText(app.getSymbol() + "" + bean.originLowestPrice);
@@ -176,6 +178,11 @@ public class PromotionDetailAdapter extends CursorAdapter {
         }  
     };
     
+    private boolean showsProduct(View v, ProductBean bean) {
+        ProductBean shown = (ProductBean) v.getTag();
+        return shown != null && String.valueOf(shown.productId).equals(String.valueOf(bean.productId));
+    }
+
     public void postSave(ProductBean bean) {
         HttpMethod method = new HttpMethod();
         HttpPostEntity entity = method.postAddToWishList(app, bean.productId);
@@ -195,16 +202,18 @@ public class PromotionDetailAdapter extends CursorAdapter {
         public void onResponse(BasicMessage response) {
             try {
                 if (!response.isError() && saveRelativeLayout != null) {
-                    ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
-                    TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
-                    imageView.setImageResource(R.drawable.ic_collected_bg);
+                    if (showsProduct(saveRelativeLayout, bean)) {
+                        ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
+                        TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
+                        imageView.setImageResource(R.drawable.ic_collected_bg);
                     
-                    // Grows the icon from nothing to 120% around its centre. When the animation
-                    // ends the view shows at normal size again.
-                    ScaleAnimation anim = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    anim.setDuration(500);
-                    imageView.startAnimation(anim);
-                    textView.setText(R.string.saved);
+                        // Grows the icon from nothing to 120% around its centre. When the animation
+                        // ends the view shows at normal size again.
+                        ScaleAnimation anim = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        anim.setDuration(500);
+                        imageView.startAnimation(anim);
+                        textView.setText(R.string.saved);
+                    }
                     bean.extWishlist = true;
                     // Stores the new state through the helper. bindView reads extWishlist from the
                     // cursor row, not from this bean.
@@ -259,14 +268,16 @@ public class PromotionDetailAdapter extends CursorAdapter {
         public void onResponse(BasicMessage response) {
             try {
                 if (!response.isError() && saveRelativeLayout != null) {
-                    ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
-                    TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
-                    imageView.setImageResource(R.drawable.ic_collect_bg);
+                    if (showsProduct(saveRelativeLayout, bean)) {
+                        ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
+                        TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
+                        imageView.setImageResource(R.drawable.ic_collect_bg);
 
-                    ScaleAnimation anim = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    anim.setDuration(500);
-                    imageView.startAnimation(anim);
-                    textView.setText(R.string.save);
+                        ScaleAnimation anim = new ScaleAnimation(0, 1.2f, 0, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        anim.setDuration(500);
+                        imageView.startAnimation(anim);
+                        textView.setText(R.string.save);
+                    }
                     bean.extWishlist = false;
                     mDataHelper.update(bean);
                 }  else if(ResponseUtil.needToLogin(activity, response)) {
