@@ -75,11 +75,18 @@ public class ReviewRatingAdapter extends BaseAdapter implements View.OnClickList
             convertView.setTag(holder);
         }
 
-        // Parse errors and missing large images end up here, and the row is returned partly bound.
+        ViewHolder rowHolder = (ViewHolder) convertView.getTag();
+        rowHolder.ratingBar.setRating(0);
+        rowHolder.time.setText("");
+        rowHolder.title.setText("");
+        rowHolder.content.setText("");
+        // Parse errors and missing large images end up here, and the row is returned partly bound,
+        // with its unbound text left blank and its thumbnails hidden.
         try {
             bindView(position, convertView, parent);
         } catch (Exception e) {
             e.printStackTrace();
+            rowHolder.pictureLinearLayout.setVisibility(View.GONE);
         }
 
         return convertView;
