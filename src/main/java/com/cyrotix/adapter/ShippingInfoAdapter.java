@@ -49,6 +49,11 @@ public class ShippingInfoAdapter extends BaseAdapter {
 	 * confirmed deletes in that window are ignored.
 	 */
 	private boolean deletingOrNot = false;
+	/**
+	 * The address that was the default before the last set-default tap, restored if that request
+	 * does not succeed.
+	 */
+	private AddressBean previousDefault;
 
 	public ShippingInfoAdapter(AppAllBuy app, ShippingInfoActivity activity,
 			String deliveryId) {
@@ -184,9 +189,11 @@ public class ShippingInfoAdapter extends BaseAdapter {
 			case R.id.check_Button:
 				// Clears the first address marked as default, then marks the tapped one. The list
 				// is redrawn before the request is sent.
+				previousDefault = null;
 				for (int i = 0; i < addressList.size(); i++) {
 					AddressBean item = addressList.get(i);
 					if (item.defaultAddress) {
+						previousDefault = item;
 						item.defaultAddress = false;
 						break;
 					}
@@ -231,8 +238,12 @@ public class ShippingInfoAdapter extends BaseAdapter {
 
 		@Override
 		public void onResponse(BasicMessage response) {
-			// Any response hands the chosen address back under "Bean" with RESULT_OK and closes
-			// the screen. The message content is not checked.
+			// A successful response hands the chosen address back under "Bean" with RESULT_OK and
+			// closes the screen. An error response restores the previous default.
+			if (response == null || response.isError()) {
+				restoreDefault();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("Bean", bean);
 			activity.setResult(Activity.RESULT_OK, intent);
@@ -245,8 +256,18 @@ public class ShippingInfoAdapter extends BaseAdapter {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			restoreDefault();
 		}
 
+	}
+
+	private void restoreDefault() {
+		if (addressList != null) {
+			for (AddressBean item : addressList) {
+				item.defaultAddress = (item == previousDefault);
+			}
+		}
+		notifyDataSetChanged();
 	}
 
 	public void postDeleteDefaultAddress(AddressBean bean) {
