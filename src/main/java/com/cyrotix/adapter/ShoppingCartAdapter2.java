@@ -238,6 +238,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 			holder.minus.setOnClickListener(countClick);
 			holder.plus.setTag(bean);
 			holder.plus.setOnClickListener(countClick);
+			holder.shippingView.setTag(null);
 			DeliveryBean delivery = bean.getDelivery();
 			if(delivery == null)
 			{	
@@ -448,6 +449,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 			holder.explainView.setVisibility(View.VISIBLE);
 			holder.userRemarkView.setVisibility(View.VISIBLE);
 			holder.input.setText(app.getString(R.string.qty_var, "1"));
+			holder.shippingView.setTag(null);
 			DeliveryBean delivery = bean.getDelivery();
 			if(delivery == null)
 			{	
@@ -968,7 +970,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 					intent.setClass(activity, ForceLoginActivity.class);
 					activity.startActivity(intent);
 				}
-				else
+				else if(!response.isError())
 				{
 					if(mList == null || mList.size() == 0)
 					{
@@ -978,13 +980,12 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 					// quantity 2 removes 39.98, plus the per-unit shipping fee times 2.
 					// a running flash item was added at its flash price
 					boolean flash = bean.getFsCountDown() > 0 && !StringUtil.isNull(bean.getFsUnitPrice()) && bean.getLocalEndTime() > SystemClock.elapsedRealtime();
-					double price = Double.valueOf(flash ? bean.getFsUnitPrice() : bean.getFinalPrice()) * bean.getQuantity();
-					BigDecimal originPrice = new BigDecimal(price);
+					BigDecimal originPrice = new BigDecimal(flash ? bean.getFsUnitPrice() : bean.getFinalPrice()).multiply(BigDecimal.valueOf(bean.getQuantity()));
 					BigDecimal shippingFee = BigDecimal.ZERO;
 					DeliveryBean delivery = bean.getDelivery();
 					if(delivery != null)
 					{
-						shippingFee = new BigDecimal(Double.valueOf(delivery.shippingFee) * bean.getQuantity());
+						shippingFee = new BigDecimal(delivery.shippingFee).multiply(BigDecimal.valueOf(bean.getQuantity()));
 					}                                                                 
 					fragment.subtractPrice(originPrice, shippingFee);
 					// Removal is by object identity from indexOf, so the entity must still be in
