@@ -50,6 +50,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -210,11 +211,11 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 			// Only the first coupon is shown. Without a coupon, the whole coupon block and its top
 			// divider are hidden.
 			if (providerBean.coupons != null && providerBean.coupons.size() > 0) {
-				// discount is a fraction held as a string, for example "0.15" becomes 15. The int
-				// cast drops any fraction of a percent. A non-numeric string throws
+				// discount is a fraction held as a string, for example "0.15" becomes 15. intValue
+				// drops any fraction of a percent. A non-numeric string throws
 				// NumberFormatException.
-				int discount = (int) (Double.valueOf(providerBean.coupons.get(0).discount) * 100);
-				off.setText(discount + "% " + app.getString(R.string.off));
+				BigDecimal discount = BigDecimal.valueOf(Double.parseDouble(providerBean.coupons.get(0).discount)).movePointRight(2);
+				off.setText(discount.intValue() + "% " + app.getString(R.string.off));
 				code.setText(providerBean.coupons.get(0).code);
 			} else {
 				mHeaderView.findViewById(R.id.couponCodeTop_View).setVisibility(View.GONE);
@@ -310,8 +311,8 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fills slots two to four only when the list has exactly 2, 3 or 4 items. Any other size
-	 * leaves those slots as the layout inflated them.
+	 * Fills slots two to four from the first items of a list with 2 or more items. A single-item
+	 * list leaves those slots as the layout inflated them.
 	 */
 	public void visibilityView(List<ProductBean> list, View view) {
 		if (list.size() == 2) {
@@ -326,7 +327,7 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 			item = view.findViewById(R.id.third_View);
 			item.setVisibility(View.VISIBLE);
 			bindItemView(item, list.get(2));
-		} else if (list.size() == 4) {
+		} else if (list.size() >= 4) {
 			View item = view.findViewById(R.id.second_View);
 			item.setVisibility(View.VISIBLE);
 			bindItemView(item, list.get(1));
@@ -389,9 +390,9 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 			discountView.setVisibility(View.INVISIBLE);
 			originPrice.setVisibility(View.GONE);
 		} else {
-			double discount = (Double.parseDouble(bean.discount) * 100);
+			BigDecimal discount = BigDecimal.valueOf(Double.parseDouble(bean.discount)).movePointRight(2);
 			TextView discountTextView = (TextView) view.findViewById(R.id.dicount_TextView);
-			discountTextView.setText((int) discount + "%");
+			discountTextView.setText(discount.intValue() + "%");
 			discountView.setVisibility(View.VISIBLE);
 			originPrice.setVisibility(View.GONE);
 		}
@@ -587,6 +588,10 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 				// If saveRelativeLayout is null, nothing is updated and the bean keeps its old
 				// flag.
 				if (!response.isError() && saveRelativeLayout != null) {
+					bean.extWishlist = true;
+					if (saveRelativeLayout.getTag() != bean) {
+						return;
+					}
 					ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
 					TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
 					imageView.setImageResource(R.drawable.ic_collected_bg);
@@ -595,7 +600,6 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 					anim.setDuration(500);
 					imageView.startAnimation(anim);
 					textView.setText(R.string.saved);
-					bean.extWishlist = true;
 
 				} else if (ResponseUtil.needToLogin(activity, response)) {
 					if (activity != null) {
@@ -642,6 +646,10 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 		public void onResponse(BasicMessage response) {
 			try {
 				if (!response.isError() && saveRelativeLayout != null) {
+					bean.extWishlist = false;
+					if (saveRelativeLayout.getTag() != bean) {
+						return;
+					}
 					ImageView imageView = (ImageView) saveRelativeLayout.findViewById(R.id.save_ImageView);
 					TextView textView = (TextView) saveRelativeLayout.findViewById(R.id.save_TextView);
 					imageView.setImageResource(R.drawable.ic_collect_bg);
@@ -650,7 +658,6 @@ public class StoreMainFragmentAdapter extends BaseAdapter {
 					anim.setDuration(500);
 					imageView.startAnimation(anim);
 					textView.setText(R.string.save);
-					bean.extWishlist = false;
 
 				} else if (ResponseUtil.needToLogin(activity, response)) {
 					if (activity != null) {
