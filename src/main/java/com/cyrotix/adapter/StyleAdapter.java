@@ -110,12 +110,14 @@ public class StyleAdapter extends BaseAdapter {
             // The picture comes from the bundled drawables by position, not from tagBean.image.
             // Positions past the 12 entries get the default background.
             if (position >= pictures.length) {
+                Picasso.with(app).cancelRequest(viewHolder.picture);
                 viewHolder.picture.setImageResource(R.drawable.ic_default_picture_bg);
             } else {
                 Picasso.with(app).load(pictures[position]).into(viewHolder.picture);
             }
         } else {
             // Resetting here clears a recycled row's previous picture.
+            Picasso.with(app).cancelRequest(viewHolder.picture);
             viewHolder.picture.setImageResource(R.drawable.ic_default_picture_bg);
         }
 
