@@ -256,7 +256,7 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
 			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
 		}
 		mFullNameEditText = (EditText) findViewById(R.id.mobile_EditText);
-		String mobile = mFullNameEditText.getText().toString();
+		String mobile = mFullNameEditText.getText().toString().trim();
 		if (mobile.equals("")) {
 			mFullNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
 			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
@@ -409,6 +409,7 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
 		dismissFocusDialog();
 		app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
 		app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_3);
 	}
 
 	public class CountryResponse implements Response.Listener<CountryBean.CountryList> {
