@@ -242,6 +242,8 @@ public class BeautyDetailActivity extends BaseActivity implements
 			mListView.setLoading(true);
 
 			getDetail(RequestStatus.REFRESH);
+		} else {
+			pullToRefreshLayout.refreshFinish(1);
 		}
 	}
 
@@ -472,6 +474,9 @@ public class BeautyDetailActivity extends BaseActivity implements
 		super.onDestroy();
 		app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
 		app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_3);
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_4);
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_5);
 	}
 
 	public class DetailResponse implements
@@ -503,6 +508,10 @@ public class BeautyDetailActivity extends BaseActivity implements
 				} else {
 					requestingOrNot = false;
 					NetworkLoadingManager.hideLoadingView(mLoadingView);
+					if (status == RequestStatus.REFRESH) {
+						mRefreshView.refreshFinish(1);
+					}
+					mListView.setLoading(false);
 				}
 			}
 		}
@@ -582,8 +591,11 @@ public class BeautyDetailActivity extends BaseActivity implements
 					setToCommentInvisible();
 					setNormalMode();
 
-					mListView.setLoading(true);
-					getRatingList(RequestStatus.INIT, false);
+					if (!requestingOrNot) {
+						requestingOrNot = true;
+						mListView.setLoading(true);
+						getRatingList(RequestStatus.INIT, false);
+					}
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -703,6 +715,7 @@ public class BeautyDetailActivity extends BaseActivity implements
 				mRefreshView.refreshFinish(1);
 			} else if (status == RequestStatus.LOADING) {
 				mListView.setLoading(false);
+				mFooter.setState(FooterViewController.State.NONE);
 
 				if (pageNumber > 1) {
 					--pageNumber;
