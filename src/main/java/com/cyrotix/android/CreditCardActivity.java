@@ -29,6 +29,7 @@ import com.cyrotix.view.FlowLayout;
 import com.cyrotix.view.FocusDialog;
 import com.cyrotix.view.SimpleAlertDialog;
 import com.cyrotix.view.SimpleToast;
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,6 +127,9 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 	public final String TAG_REQUEST_CANCEL_2 = TAG + "$2";
 	public final String TAG_REQUEST_CANCEL_3 = TAG + "$3";
 	public final String TAG_REQUEST_CANCEL_4 = TAG + "$4";
+
+	/** Requests started by this page, cancelled when the page is destroyed. */
+	private final List<Request<?>> mRequests = new ArrayList<Request<?>>();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -283,6 +287,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		GsonRequest<CreditCardBean.CreditCard> request = new GsonRequest<CreditCardBean.CreditCard>(Method.GET, entity.getUrl(),
 				CreditCardBean.CreditCard.class, response, errorListener);
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
+		mRequests.add(request);
 	}
 
 	/** (我的卡列表信息返回成功监听) */
@@ -314,6 +319,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		GsonRequest<CardTypeBean.CardTypeList> request = new GsonRequest<CardTypeBean.CardTypeList>(Method.GET, entity.getUrl(),
 				CardTypeBean.CardTypeList.class, response, errorListener);
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_2);
+		mRequests.add(request);
 	}
 
 	/** (信用卡信息输入框初始化) */
@@ -508,6 +514,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		GsonRequest<PayInfoV1Bean.PayInfo> request = new GsonRequest<PayInfoV1Bean.PayInfo>(Method.GET, entity.getUrl(),
 				PayInfoV1Bean.PayInfo.class, response, errorListener);
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_3);
+		mRequests.add(request);
 	}
 
 	/** (当前订单详细信息返回成功监听) */
@@ -531,6 +538,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			dismissFocusDialog();
+			SimpleToast.showErrorToast(CreditCardActivity.this, R.string.pay_failed_tip, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -657,6 +665,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		GsonRequest<CreditCardResponse> request = new GsonRequest<CreditCardResponse>(Method.POST, entity.getUrl(), entity.getParams(),
 				CreditCardResponse.class, response, errorListener);
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_4);
+		mRequests.add(request);
 	}
 
 	/** (信用卡支付返回成功监听) */
@@ -674,6 +683,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 					piwikCore.goalPaySuccess();
 					piwikCore.viewPaySuccess(mOrderId, mPayMethod);
 
+					setResult(RESULT_OK);
 					Intent intent = new Intent(CreditCardActivity.this, PaySucceedActivity.class);
 					intent.putExtra("Id", mOrderId);
 					intent.putExtra("IsFinishSelf", mIsFinishSelf);
@@ -786,5 +796,9 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		// Dismisses the loading dialog so it does not outlive the activity.
 		dismissFocusDialog();
+		for (Request<?> request : mRequests) {
+			request.cancel();
+		}
+		mRequests.clear();
 	}
 }
