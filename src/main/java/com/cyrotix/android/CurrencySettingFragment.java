@@ -41,6 +41,8 @@ public class CurrencySettingFragment extends Fragment implements View.OnClickLis
 	private CurrencySettingAdapter mAdapter;
 	/** 回调 */
 	private Callbacks mCallbacks = sDummyCallbacks;
+	/** 货币列表请求 */
+	private Request<?> mCurrencyRequest;
 
 	/**
 	 * Contract the host activity must fulfil. After each currency pick, reloadMainContent is
@@ -105,11 +107,20 @@ public class CurrencySettingFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// getView() is non-null here because onCreateView has already returned the root. The
-		// loading view is hidden only by CurrencyResponse.
+		// loading view is hidden by CurrencyResponse or CurrencyError.
 		super.onActivityCreated(savedInstanceState);
 		// 显示loading
 		NetworkLoadingManager.showLoadingView(getView());
 		getCurrencyCode();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mCurrencyRequest != null) {
+			mCurrencyRequest.cancel();
+			mCurrencyRequest = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -124,6 +135,7 @@ public class CurrencySettingFragment extends Fragment implements View.OnClickLis
 				CurrencyBean.CurrencyList.class, listenerOK, listenerError);
 		// Uses the same tag as the switch POST, so cancelling by TAG_REQUEST_CANCEL_1 drops both
 		// requests.
+		mCurrencyRequest = gsonRequest;
 		app.addToRequestQueue(gsonRequest, TAG_REQUEST_CANCEL_1);
 	}
 
@@ -153,6 +165,8 @@ public class CurrencySettingFragment extends Fragment implements View.OnClickLis
 	public class CurrencyError implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			// 隐藏loading
+			NetworkLoadingManager.hideLoadingView(getView());
 		}
 	}
 
