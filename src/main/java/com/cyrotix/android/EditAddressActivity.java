@@ -107,6 +107,8 @@ public class EditAddressActivity extends BaseActivity implements
 			EditText mobileEditText = (EditText) findViewById(R.id.mobile_EditText);
 			mobileEditText.setText(bean.mobile);
 		}
+		countryEditText = (EditText) findViewById(R.id.country_EditText);
+		provinceEditText = (EditText) findViewById(R.id.province_EditText);
 
 		countryView = findViewById(R.id.country_View);
 		provinceView = findViewById(R.id.province_View);
@@ -118,8 +120,10 @@ public class EditAddressActivity extends BaseActivity implements
 		GoogleAnalyticsCore googleAnalytics = new GoogleAnalyticsCore();
 		googleAnalytics.setupAppview(app, TAG);
 
-		PiwikCore piwik = new PiwikCore();
-		piwik.viewCartAddressEdit(bean.deliveryId);
+		if (bean != null) {
+			PiwikCore piwik = new PiwikCore();
+			piwik.viewCartAddressEdit(bean.deliveryId);
+		}
 	}
 
 	public void getCountryList(FocusDialog dialog) {
@@ -483,9 +487,9 @@ public class EditAddressActivity extends BaseActivity implements
 								postCodeEditText.setPadding(left, top, right,bottom);
 
 								EditText mobileEditText = (EditText) findViewById(R.id.mobile_EditText);
-								// Unlike the other fields, mobile is not trimmed, so a value of
-								// only spaces passes and is sent as typed.
-								String mobile = mobileEditText.getText().toString();
+								// Like the other fields, mobile is trimmed, so a value of
+								// only spaces counts as empty.
+								String mobile = mobileEditText.getText().toString().trim();
 								if (mobile.equals("")) {
 									mobileEditText
 											.setBackgroundResource(R.drawable.ic_input_angle_err);
@@ -528,7 +532,7 @@ public class EditAddressActivity extends BaseActivity implements
 										boolean isChecked = bean == null ? false: bean.defaultAddress;
 
 										HttpMethod httpMethod = new HttpMethod();
-										HttpPostEntity httpPostEntity = httpMethod.postUpdateAddress(app,bean.deliveryId, selectedCountryId,provinceIdTemp, 
+										HttpPostEntity httpPostEntity = httpMethod.postUpdateAddress(app,bean == null ? null : bean.deliveryId, selectedCountryId,provinceIdTemp, 
 												provinceTemp, city, street,fullName, mobile, tel, postCode,String.valueOf(isChecked));
 
 										AddressResponse response = new AddressResponse();
