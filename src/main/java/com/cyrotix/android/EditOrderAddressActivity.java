@@ -93,6 +93,8 @@ public class EditOrderAddressActivity extends BaseActivity implements View.OnCli
 			EditText mobile=(EditText)findViewById(R.id.mobile_EditText);
 			mobile.setText(bean.mobile);
 		}
+		countryEditText=(EditText)findViewById(R.id.country_EditText);
+		provinceEditText=(EditText)findViewById(R.id.province_EditText);
 		countryImageView = findViewById(R.id.country_ImageView);//国家列表判断View；
 		provinceView = findViewById(R.id.province_View);
 		provinceImageView = findViewById(R.id.province_ImageView);//省份列表判断View；
@@ -301,7 +303,7 @@ public class EditOrderAddressActivity extends BaseActivity implements View.OnCli
 					fullNameEditTextPaddingBottom);
 		}
 		EditText mobileEditText = (EditText) findViewById(R.id.mobile_EditText);
-		String mobile = mobileEditText.getText().toString();
+		String mobile = mobileEditText.getText().toString().trim();
 		if(mobile.equals("")){
 			mobileEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
 			mobileEditText.setPadding(fullNameEditTextPaddingLeft,
@@ -343,7 +345,7 @@ public class EditOrderAddressActivity extends BaseActivity implements View.OnCli
 			// Saving takes two requests in a row: this one stores the address and returns a
 			// delivery id, and only then postUpdateOrder links that id to mOrderId. The order is
 			// not attached to the address until the second request succeeds.
-			HttpMethod.HttpPostEntity entity = method.postUpdateAddress(app, bean.deliveryId, selectedCountryId,
+			HttpMethod.HttpPostEntity entity = method.postUpdateAddress(app, bean == null ? mDeliveryId : bean.deliveryId, selectedCountryId,
 					provinceId, provinceName, city, street, recipients, mobile, telephone, postCode, String.valueOf(is_default));
 			AddressResponse listener = new AddressResponse();
 			AddressError error = new AddressError();
