@@ -192,7 +192,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     public class PostError implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            SimpleToast.showErrorToast(GuideActivity.this, R.string.save_profile_failed, 0);
         }
     }
 
