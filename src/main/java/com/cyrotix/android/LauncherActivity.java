@@ -821,6 +821,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onErrorResponse(VolleyError error)
         {
+            handler.sendEmptyMessage(REQUEST_OK);
         }
     }
 
@@ -844,6 +845,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 if (list == null || list.size() == 0)
                 {
                     app.saveObject("", "advertising_list");
+                    handler.sendEmptyMessage(REQUEST_OK);
                 }
                 else
                 {

@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import org.junit.Test;
 
+import shopstub.AreaData;
+
 public class LauncherActivityTest extends AccountTest {
 
 	@Test
@@ -18,6 +20,14 @@ public class LauncherActivityTest extends AccountTest {
 		tap("forcelogin_close");
 		assertEquals(MainActivity.class, top().getClass());
 		assertTrue(screen(), screen().contains("Lightning Deal"));
+	}
+
+	@Test
+	public void anEmptyAdvertisingListStillEndsTheStartChain() {
+		AreaData.of(host.server.store()).advertisings.clear();
+		start(LauncherActivity.class);
+		tap("forcelogin_close");
+		assertEquals(MainActivity.class, top().getClass());
 	}
 
 	@Test
