@@ -197,7 +197,7 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 		HttpMethod method = new HttpMethod();
 		HttpGetEntity entity = method.getLightingDealList(1, 100);
 		LightingResponse r = new LightingResponse(status);
-		LightingError e = new LightingError();
+		LightingError e = new LightingError(status);
 		GsonRequest<LightingDeal> request = new GsonRequest<LightingDeal> (
 				Method.GET, entity.getUrl(), LightingDeal.class, r, e);
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
@@ -219,8 +219,10 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 				// a single page of 100, so it never pages.
 				if (temp == null || temp.size() == 0) {
 					if (status == RequestStatus.INIT) {
-						mEmptyView.setVisibility(View.VISIBLE);
-						NetworkLoadingManager.hideLoadingView(mLoadingView);
+						if (mLightningSelView.getVisibility() == View.VISIBLE) {
+							mEmptyView.setVisibility(View.VISIBLE);
+							NetworkLoadingManager.hideLoadingView(mLoadingView);
+						}
 					} else if (status == RequestStatus.REFRESH) {
 						mLightningPullView.refreshFinish(0);
 					} else if (status == RequestStatus.LOADING) {
@@ -257,10 +259,26 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 	}
 	
 	public class LightingError implements Response.ErrorListener {
+		private RequestStatus status;
+
+		public LightingError() {
+		}
+
+		public LightingError(RequestStatus status) {
+			this.status = status;
+		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			mRequestingOrNot = false;
+			if (status == RequestStatus.INIT) {
+				if (mLightningSelView.getVisibility() == View.VISIBLE) {
+					mEmptyView.setVisibility(View.VISIBLE);
+					NetworkLoadingManager.hideLoadingView(mLoadingView);
+				}
+			} else if (status == RequestStatus.REFRESH) {
+				mLightningPullView.refreshFinish(1);
+			}
 			
 		}
 	}
@@ -312,14 +330,14 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 		if (status == RequestStatus.INIT || status ==RequestStatus.REFRESH) {
 			mPageNumber = 1;
 		} else {
-			// The page moves forward before the request is sent. An empty LOADING reply in
-			// ExpiredResponse steps it back.
+			// The page moves forward before the request is sent. An empty or failed LOADING reply
+			// steps it back.
 			mPageNumber++;
 		}
 		HttpMethod method = new HttpMethod();
 		HttpGetEntity entity = method.getLightingDealExpiredList(mPageNumber, 20);
 		ExpiredResponse r = new ExpiredResponse(status);
-		ExpiredError e = new ExpiredError();
+		ExpiredError e = new ExpiredError(status);
 		GsonRequest<LightingDeal> request = new GsonRequest<LightingDeal> (
 				Method.GET, entity.getUrl(), LightingDeal.class, r, e);
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_2);
@@ -341,7 +359,10 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 				if (list == null || list.size() == 0) {
 					if (status == RequestStatus.INIT) {
 						mPageNumber = 1;
-						mEmptyView.setVisibility(View.VISIBLE);
+						if (mExpiredSelView.getVisibility() == View.VISIBLE) {
+							mEmptyView.setVisibility(View.VISIBLE);
+							NetworkLoadingManager.hideLoadingView(mLoadingView);
+						}
 					} else if (status == RequestStatus.REFRESH) {
 						mPageNumber = 1;
 						mNoMoreItems = false;
@@ -355,7 +376,7 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 						if (mPageNumber <= 0) {
 							mPageNumber = 1;
 						}
-						// Blocks onLoadNext until a REFRESH clears this flag.
+						// Blocks onLoadNext until a first load or a REFRESH clears this flag.
 						mNoMoreItems = true;
 						mFooter.setState(FooterViewController.State.NONE);
 					}
@@ -363,6 +384,7 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 				}
 				if (status == RequestStatus.INIT) {
 					mPageNumber = 1;
+					mNoMoreItems = false;
 					mExpiredAdapter.setDataSet(list);
 					// Same rule as the lightning tab: reveal only if this tab is still selected.
 					if (mExpiredSelView.getVisibility() == View.VISIBLE) {
@@ -378,6 +400,7 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 					}
 				} else if (status == RequestStatus.LOADING) {
 					mExpiredAdapter.addDataSet(list);
+					mFooter.setState(FooterViewController.State.NONE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -387,10 +410,31 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 	}
 	
 	public class ExpiredError implements Response.ErrorListener {
+		private RequestStatus status;
+
+		public ExpiredError() {
+		}
+
+		public ExpiredError(RequestStatus status) {
+			this.status = status;
+		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			mRequestingOrNot = false;
+			if (status == RequestStatus.INIT) {
+				if (mExpiredSelView.getVisibility() == View.VISIBLE) {
+					mEmptyView.setVisibility(View.VISIBLE);
+					NetworkLoadingManager.hideLoadingView(mLoadingView);
+				}
+			} else if (status == RequestStatus.REFRESH) {
+				mExpiredPullView.refreshFinish(1);
+			} else if (status == RequestStatus.LOADING) {
+				if (mPageNumber >= 2) {
+					mPageNumber--;
+				}
+				mFooter.setState(FooterViewController.State.NONE);
+			}
 			
 		}
 		
@@ -414,8 +458,9 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// A pull on either list is ignored while any list request is pending.
+		// A pull on either list is ended at once while any list request is pending.
 		if (mRequestingOrNot) {
+			pullToRefreshLayout.refreshFinish(1);
 			return;
 		}
 		

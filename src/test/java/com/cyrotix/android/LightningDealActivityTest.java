@@ -3,6 +3,7 @@ package com.cyrotix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -163,6 +164,15 @@ public class LightningDealActivityTest extends AppTest {
 		click(inRow("lighting_ListView", LIVE, "buy_TextView"));
 		assertEquals(ShoppingCartActivity.class, top().getClass());
 		assertTrue(inCart("1029-1"));
+	}
+
+	@Test
+	public void withTheServerDownTheSpinnerStopsOnBothTabs() {
+		host.server.stop();
+		start(LightningDealActivity.class);
+		assertNull(screen(), view("loading_View"));
+		tap("expired_View");
+		assertNull(screen(), view("loading_View"));
 	}
 
 	@Test
