@@ -34,6 +34,8 @@ import com.android.volley.VolleyError;
 import com.facebook.Session;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, FacebookLoginUtil.IFacebookResult
 {
@@ -59,6 +61,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private String mOrderId;
     private String mPayerId;
+
+    private final List<Request<?>> mRequests = new ArrayList<Request<?>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -191,6 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             HttpMethod.HttpGetEntity entity = method.getUserLogin(username, MD5.getMD5(password));
             GsonRequest<Login> request = new GsonRequest<Login>(Request.Method.GET, entity.getUrl(), Login.class, r, e);
             this.app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
+            mRequests.add(request);
         }
     }
 
@@ -262,6 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         UserError e = new UserError();
         GsonRequest<UserBean.UserInfo> request = new GsonRequest<UserBean.UserInfo>(Request.Method.GET, entity.getUrl(), UserBean.UserInfo.class, r, e);
         this.app.addToRequestQueue(request, TAG_REQUEST_CANCEL_2);
+        mRequests.add(request);
     }
 
     public class UserResponse implements Response.Listener<UserBean.UserInfo>
@@ -326,6 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         GsonRequest<BasicMessage> request = new GsonRequest<>(Request.Method.POST, entity.getUrl(), entity.getParams(), BasicMessage.class, r, e);
 
         app.addToRequestQueue(request, TAG_REQUEST_CANCEL_3);
+        mRequests.add(request);
     }
 
     public class OrderResponse implements Response.Listener<BasicMessage>
@@ -422,6 +429,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy()
     {
         super.onDestroy();
+        for (Request<?> request : mRequests)
+        {
+            request.cancel();
+        }
+        mRequests.clear();
         dismissLoginDialog();
     }
 
