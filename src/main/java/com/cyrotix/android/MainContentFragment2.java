@@ -79,6 +79,10 @@ public class MainContentFragment2 extends Fragment implements
 	 * failed advertising list, or an advertising detail response or error.
 	 */
 	private boolean mRequesting;
+	/**
+	 * Advertising detail requests started by a tap that have not ended yet.
+	 */
+	private int mDetailLoads;
 
 	private static Callbacks sDummyCallbacks = new Callbacks() {
 		@Override
@@ -157,10 +161,13 @@ public class MainContentFragment2 extends Fragment implements
 
 	@Override
 	public void onRefresh(PullToRefreshLayout layout) {
-		// Pulls that arrive while a chain is running are ignored and start no second chain.
-		if(!mRequesting){
+		// Pulls that arrive while a chain or a tapped detail is loading are finished at once and
+		// start no second chain.
+		if(!mRequesting && mDetailLoads == 0){
 			mRequesting=true;
 			getBannerList(RequestStatus.REFRESH);
+		} else {
+			mPullView.refreshFinish(1);
 		}
 	}
 
@@ -485,14 +492,18 @@ public class MainContentFragment2 extends Fragment implements
 	 */
 	@Override
 	public void loadLoadAdvertisingDetail(int id, int position) {
+		// A tap while a chain runs is ignored; the chain rebuilds the list when it ends.
+		if (mRequesting) {
+			return;
+		}
 		// Remove Old
 		mAdapter.removeAdvertisingDetail();
 		mAdapter.setLoadStatus(true);
 		mAdapter.notifyDataSetChanged();
 		// Move last item
 		mListView.setSelection(mAdapter.getCount() - 1);
-		// Set without checking, so this request can run alongside a pull-to-refresh chain.
-		mRequesting=true;
+		// Counted, so a pull-to-refresh is refused until this request ends.
+		mDetailLoads++;
 		getAdvertisingDetail(RequestStatus.LOADING, id, position);
 	}
 
@@ -540,9 +551,9 @@ public class MainContentFragment2 extends Fragment implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// On a banner error the chain skips the lighting deal request and continues at the
-			// daily deals. The lighting deal cache keeps its previous value.
-			getDailyDealList(status);
+			// On a banner error the chain keeps the old banner cache and continues at the
+			// lighting deal.
+			getLightingDeal(status);
 		}
 	}
 
@@ -755,7 +766,11 @@ public class MainContentFragment2 extends Fragment implements
 				e.printStackTrace();
 			} finally {
 				// Cleared before binding, so a pull started from the rebuilt list is accepted.
-				mRequesting=false;
+				if (status == RequestStatus.LOADING) {
+					mDetailLoads--;
+				} else {
+					mRequesting=false;
+				}
 				if (isInterrupt || mAdvertiding == null) {
 					if (position == 0) {
 						app.saveObject("", "advertising_detail_first");
@@ -790,7 +805,11 @@ public class MainContentFragment2 extends Fragment implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			mRequesting=false;
+			if (status == RequestStatus.LOADING) {
+				mDetailLoads--;
+			} else {
+				mRequesting=false;
+			}
 			bindListView(status, position);
 		}
 
