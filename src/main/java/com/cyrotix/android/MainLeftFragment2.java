@@ -560,7 +560,11 @@ public class MainLeftFragment2 extends Fragment {
             mNameView.setVisibility(View.GONE);
             // 2、显示登陆
             mLoginButton.setVisibility(View.VISIBLE);
+            mShoppingCartTextView.setVisibility(View.GONE);
+            mOrderCenterTextView.setVisibility(View.GONE);
+            mNotificationTextView.setVisibility(View.GONE);
         } else {
+            mPortraitImageView.setVisibility(View.VISIBLE);
             // 头像
             if (!StringUtil.isNull(userBean.getAvatarUrl())) {
                 PicassoCore.init(app, userBean.getAvatarUrl(), new CircleTransform(), mPortraitImageView);
