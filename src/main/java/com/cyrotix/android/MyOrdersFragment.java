@@ -96,6 +96,8 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
 
     private boolean mDestroyed = false;
 
+    private Handler mTimerHandler;
+
     public static MyOrdersFragment newInstance() {
         MyOrdersFragment myOrdersFragment = new MyOrdersFragment();
         return myOrdersFragment;
@@ -180,6 +182,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
         HttpMethod.HttpGetEntity ge = api.getOrderList(mPageNumber, 20);
         OrderResponse listener = new OrderResponse(status);
         OrderError errorListener = new OrderError();
+        errorListener.status = status;
 
         GsonRequest<OrderBean.OrderList> request = new GsonRequest<OrderBean.OrderList>(Request.Method.GET,
                 ge.getUrl(), OrderBean.OrderList.class, listener, errorListener);
@@ -240,6 +243,9 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
      * @param orderList
      */
     public synchronized void onOrderListEnd(RequestStatus status, List<OrderBean> orderList) {
+        if (status != RequestStatus.LOADING && mTimerHandler != null) {
+            mTimerHandler.removeCallbacksAndMessages(null);
+        }
         if (orderList == null || orderList.size() == 0) {
             if (status == RequestStatus.INIT) {
                 mPageNumber = 1;
@@ -310,10 +316,9 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
             return dataSet;
         }
 
-        // Keyed by fsCountDown, so entries come out in ascending countdown order. Two qualifying
-        // items with the same countdown share one key, and the later item overwrites the earlier,
-        // even across orders.
-        TreeMap<Long, OrderIdAndSkuId> map = new TreeMap<Long, OrderIdAndSkuId>();
+        // Keyed by fsCountDown, so entries come out in ascending countdown order. Qualifying
+        // items with the same countdown share one key and are kept together in its list.
+        TreeMap<Long, List<OrderIdAndSkuId>> map = new TreeMap<Long, List<OrderIdAndSkuId>>();
         for (OrderBean orderBean : orderList) {
             for (ProviderOrderItemBean providerOrderItemBean : orderBean.providerOrderItems) {
                 for (OrderItemBean orderItemBean : providerOrderItemBean.orderItems) {
@@ -372,7 +377,12 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
                         OrderIdAndSkuId idAndSkuId = new OrderIdAndSkuId();
                         idAndSkuId.orderId = orderBean.orderId;
                         idAndSkuId.skuId = orderItemBean.skuId;
-                        map.put(orderBean.fsCountDown, idAndSkuId);
+                        List<OrderIdAndSkuId> ids = map.get(orderBean.fsCountDown);
+                        if (ids == null) {
+                            ids = new ArrayList<OrderIdAndSkuId>();
+                            map.put(orderBean.fsCountDown, ids);
+                        }
+                        ids.add(idAndSkuId);
                     }
 
                     dataSet.add(entity);
@@ -380,20 +390,26 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
             }
         }
 
-        String[] skuIds = new String[map.size()];
-        String[] orderIds = new String[map.size()];
-        long[] triggerTimes = new long[map.size()];
+        int count = 0;
+        for (List<OrderIdAndSkuId> ids : map.values()) {
+            count += ids.size();
+        }
+        String[] skuIds = new String[count];
+        String[] orderIds = new String[count];
+        long[] triggerTimes = new long[count];
 
         int i = 0;
-        Set<Map.Entry<Long, OrderIdAndSkuId>> entrySet = map.entrySet();
-        for (Map.Entry<Long, OrderIdAndSkuId> entry : entrySet) {
-            skuIds[i] = entry.getValue().skuId;
-            orderIds[i] = entry.getValue().orderId;
-            triggerTimes[i] = entry.getKey();
-            i++;
+        Set<Map.Entry<Long, List<OrderIdAndSkuId>>> entrySet = map.entrySet();
+        for (Map.Entry<Long, List<OrderIdAndSkuId>> entry : entrySet) {
+            for (OrderIdAndSkuId idAndSkuId : entry.getValue()) {
+                skuIds[i] = idAndSkuId.skuId;
+                orderIds[i] = idAndSkuId.orderId;
+                triggerTimes[i] = entry.getKey();
+                i++;
+            }
         }
         // Each call with at least one qualifying item starts a new timer chain. Chains from
-        // earlier calls are not cancelled and keep running alongside.
+        // earlier calls are cancelled when an INIT or REFRESH response arrives.
         setTimerToUpdateUI(triggerTimes, skuIds, orderIds);
 
         return dataSet;
@@ -401,11 +417,25 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
 
     public class OrderError implements Response.ErrorListener {
 
+        private RequestStatus status;
+
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Clearing the flag lets the user retry by pulling or scrolling. The page number and
-            // views are left as they were.
+            // Clearing the flag lets the user retry by pulling or scrolling. A failed next page
+            // restores the page number and hides the footer, and a failed first load or refresh
+            // ends its loading state.
             mRequestingOrNot = false;
+            if (status == RequestStatus.LOADING) {
+                if (mPageNumber >= 2) {
+                    mPageNumber--;
+                }
+                mFooter.setState(FooterViewController.State.GONE);
+            } else if (status == RequestStatus.INIT) {
+                NetworkLoadingManager.hideLoadingView(getView());
+                mPullView.setVisibility(View.VISIBLE);
+            } else if (status == RequestStatus.REFRESH) {
+                mPullView.refreshFinish(1);
+            }
         }
     }
 
@@ -517,6 +547,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            dismissFocusDialog();
             SimpleToast.showErrorToast(app, getString(R.string.pay_failed), Toast.LENGTH_LONG);
             postPayErrorLog("Error is " + error.toString());
         }
@@ -672,10 +703,12 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshView) {
-        // While a request is in flight, the pull is ignored.
+        // While a request is in flight, the pull is finished without reloading.
         if (!mRequestingOrNot) {
             mRequestingOrNot = true;
             getOrderList(RequestStatus.REFRESH);
+        } else {
+            pullToRefreshView.refreshFinish(1);
         }
     }
 
@@ -740,11 +773,11 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
                 e.printStackTrace();
             } finally {
                 // Done in finally, so an exception for one entry does not stop the remaining ones.
-                // The next delay is read as-is from the array and counted from when this run
-                // finishes.
+                // The next delay is the gap to the previous trigger time, counted from when this
+                // run finishes.
                 this.position++;
                 if (triggerTimes != null && position < triggerTimes.length) {
-                    scheduleNextRun(triggerTimes[position]);
+                    scheduleNextRun(triggerTimes[position] - triggerTimes[position - 1]);
                 }
             }
         }
@@ -792,8 +825,11 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
 
         // new Handler() binds to the calling thread's Looper. Volley delivers responses on the
         // main thread, so the runnable touches views on that thread.
+        if (mTimerHandler == null) {
+            mTimerHandler = new Handler();
+        }
         UpdateUIRunnable runnable = new UpdateUIRunnable(MyOrdersFragment.this, triggerTimes, skuIds, orderIds,
-                new Handler());
+                mTimerHandler);
         runnable.scheduleNextRun(triggerTimes[0]);
     }
 

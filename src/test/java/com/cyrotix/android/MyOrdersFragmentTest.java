@@ -2,6 +2,8 @@ package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +55,16 @@ public class MyOrdersFragmentTest extends OrdersAppTest {
 		host.settle();
 		assertEquals(4, order("300003").status);
 		assertTrue(screen(), screen().contains("status_TextView: Closed"));
+	}
+
+	@Test
+	public void aFailedLoadStopsTheSpinner() {
+		login();
+		start(MainActivity.class);
+		tap("menu_ImageButton");
+		host.server.stop();
+		tap("orderCenter_View");
+		assertNull(view("loading_View"));
+		assertNotNull(view("pull"));
 	}
 }
