@@ -58,6 +58,7 @@ public class NewArrivalFragment extends Fragment implements
 	 * back empty.
 	 */
 	private boolean mRequestingOrNot, mNoMoreItems;
+	private GsonRequest<SearchProduct> mProductRequest;
 
 	public NewArrivalFragment() {
 	}
@@ -139,7 +140,17 @@ public class NewArrivalFragment extends Fragment implements
 		GsonRequest<SearchProduct> request = new GsonRequest<SearchProduct>(
 				Method.GET, httpGetEntity.getUrl(), SearchProduct.class,
 				okListener, noListener);
+		mProductRequest = request;
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mProductRequest != null) {
+			mProductRequest.cancel();
+			mProductRequest = null;
+		}
+		super.onDestroyView();
 	}
 
 	public class ProductResponse implements Listener<SearchProduct> {
@@ -185,6 +196,7 @@ public class NewArrivalFragment extends Fragment implements
 				if (mPageNumber >= 2) {
 					--mPageNumber;
 				}
+				mFooter.setState(State.NONE);
 			}
 		}
 	}
@@ -269,6 +281,8 @@ public class NewArrivalFragment extends Fragment implements
 		if (!mRequestingOrNot) {
 			mRequestingOrNot = true;
 			getProductList(RequestStatus.REFRESH);
+		} else {
+			mPullView.refreshFinish(1);
 		}
 	}
 	
