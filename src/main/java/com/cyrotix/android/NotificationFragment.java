@@ -218,16 +218,19 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 				mListView.setLoading(false);
 				if (status == RequestStatus.INIT) {
 					mPageNumber = 1;
+					mNoMoeItems = false;
+					selectedArray.clear();
 					mNotificationList = temp;
 				} else if (status == RequestStatus.REFRESH) {
 					mPageNumber = 1;
 					mNoMoeItems = false;
+					selectedArray.clear();
 					mNotificationList = temp;
 					mRefreshView.refreshFinish(0);
 				} else if (status == RequestStatus.LOADING) {
 					// An empty or missing page ends paging: the page number steps back to the last
-					// page that had items, and onLoadNext stops asking until a refresh clears
-					// mNoMoeItems.
+					// page that had items, and onLoadNext stops asking until page 1 is loaded
+					// again (resume or refresh) and clears mNoMoeItems.
 					if (temp != null && temp.size() != 0) {
 						if (mNotificationList == null) {
 							mNotificationList = new ArrayList<NotificationBean>();
@@ -260,6 +263,7 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 			mListView.setLoading(false);
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
+				changeView();
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mNoMoeItems = false;
@@ -268,6 +272,7 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 				if (mPageNumber > 1) {
 					mPageNumber -= 1;
 				}
+				mFooterController.setState(State.GONE);
 			}
 		}
 	}
@@ -439,6 +444,8 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 		if (!mRequestingOrNot) {
 			mRequestingOrNot = true;
 			getNotificationList(RequestStatus.REFRESH);
+		} else {
+			pullToRefreshLayout.refreshFinish(1);
 		}
 	}
 
