@@ -133,7 +133,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     public void reload() {
         UserInfoBean userInfoBean = UserInfoBean.getResource(app);
         // Refetches only for a logged-in user, hiding the list until onComplete shows it again.
-        if (userInfoBean != null && userInfoBean.isLogined()) {
+        if (mOrderBean != null && userInfoBean != null && userInfoBean.isLogined()) {
             mListView.setVisibility(View.GONE);
             NetworkLoadingManager.showLoadingView(mLoadingView);
             getOrderDetail();
@@ -364,6 +364,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            dismissFocusDialog();
+            SimpleToast.showErrorToast(app, R.string.pay_failed_tip, Toast.LENGTH_LONG);
         }
     }
 
@@ -649,6 +651,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     public class DetailError implements ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            NetworkLoadingManager.hideLoadingView(mLoadingView);
+            mListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -792,8 +796,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         mDestroyed = true;
-        // Cancels the two loading requests that feed onComplete.
+        // Cancels the two loading requests that feed onComplete, and the pending pay requests.
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_5);
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_7);
     }
 }

@@ -1,6 +1,8 @@
 package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,5 +84,14 @@ public class OrderDetailsActivityTest extends OrdersAppTest {
 		tap("review_Button");
 		assertEquals(ReviewAddActivty.class, top().getClass());
 		assertTrue(screen(), screen().contains("name_TextView: Running Sneakers Air Mesh"));
+	}
+
+	@Test
+	public void aFailedLoadStopsTheSpinner() {
+		login();
+		host.server.stop();
+		openDetail("300002");
+		assertNull(view("loading_View"));
+		assertNotNull(view("listView"));
 	}
 }
