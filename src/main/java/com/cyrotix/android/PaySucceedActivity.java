@@ -49,6 +49,7 @@ public class PaySucceedActivity extends BaseActivity implements View.OnClickList
 	private boolean mNoMoreItems;//是否已加载完全
 	private int mPageNumber = 1; // 页数
 	private List<ProductBean> mList = new ArrayList<ProductBean>();// 商品列表
+	private GsonRequest<DailyDealBean.DailyDeal> mRequest;// 当前商品列表请求
 	
 	
 	
@@ -123,7 +124,16 @@ public class PaySucceedActivity extends BaseActivity implements View.OnClickList
 		// 0 = GET
 		GsonRequest<DailyDealBean.DailyDeal> request = new GsonRequest<DailyDealBean.DailyDeal>(
 				0, httpGetEntity.getUrl(), DailyDealBean.DailyDeal.class, response, errorListener);
+		mRequest = request;
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequest != null) {
+			mRequest.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -306,6 +316,12 @@ public class PaySucceedActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			mRequestingOrNot=false;
+			if (this.status == RequestStatus.LOADING) {
+				if (mPageNumber >= 2) {
+					mPageNumber --;
+				}
+				mFooter.setState(FooterViewController.State.GONE);
+			}
 			if (this.status != RequestStatus.INIT) {
 				RequestStatus status = RequestStatus.LOADING;
 			}
