@@ -268,6 +268,7 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 					tracker.goalPaySuccess();
 					tracker.viewPaySuccess(mOrderId, mPayMethod);
 					mResult = RESULT_OK;
+					setResult(mResult);
 					Intent intent = new Intent(PaypalActivity.this, PaySucceedActivity.class);
 					intent.putExtra("Id", mOrderId);
 					intent.putExtra("IsFinishSelf", isFinishSelf);
