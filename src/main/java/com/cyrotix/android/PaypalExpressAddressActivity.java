@@ -143,6 +143,9 @@ public class PaypalExpressAddressActivity extends BaseActivity implements OnClic
 			return;
 		}
 
+		if (mAddress == null) {
+			mAddress = new PaypalExpressConfirmBean.AddressBean();
+		}
 		mAddress.recipients = fullName;
 		mAddress.country = country;
 		mAddress.province = province;
@@ -316,6 +319,7 @@ public class PaypalExpressAddressActivity extends BaseActivity implements OnClic
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				SimpleToast.showErrorToast(app, R.string.pay_failed_tip, Toast.LENGTH_LONG);
 			} finally {
 				dismissFocusDialog();
 			}
@@ -366,6 +370,7 @@ public class PaypalExpressAddressActivity extends BaseActivity implements OnClic
 	public class FinishError implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			SimpleToast.showErrorToast(app, R.string.pay_failed_tip, Toast.LENGTH_LONG);
 			dismissFocusDialog();
 		}
 	}
