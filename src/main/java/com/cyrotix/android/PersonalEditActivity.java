@@ -471,8 +471,8 @@ public class PersonalEditActivity extends BaseActivity implements
 		HttpPostEntity entity = httpMethod.postUpdateUserProfile(firstname,
 				lastname, String.valueOf(gender), String.valueOf(birthday));
 		// SetResponse carries the submitted values so the cached profile changes only after the
-		// server accepts them. SetError does nothing, which leaves the activity open with the
-		// edits in place.
+		// server accepts them. SetError shows an error toast and leaves the activity open with
+		// the edits in place.
 		GsonRequest<BasicMessage> gsonRequest = new GsonRequest<BasicMessage>(Method.POST,
 				entity.getUrl(), entity.getParams(), BasicMessage.class,
 				new SetResponse(firstname, lastname, String.valueOf(gender),
@@ -560,6 +560,8 @@ public class PersonalEditActivity extends BaseActivity implements
 	public class SetError implements ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError resultInfo) {
+			SimpleToast.showErrorToast(PersonalEditActivity.this, R.string.save_profile_failed,
+					Toast.LENGTH_SHORT);
 		}
 	}
 
