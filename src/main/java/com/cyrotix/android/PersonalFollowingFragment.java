@@ -106,6 +106,12 @@ public class PersonalFollowingFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int headerCount = mListView.getHeaderViewsCount();
 		int adapterCount = mAdapter.getCount();
@@ -139,6 +145,8 @@ public class PersonalFollowingFragment extends Fragment implements
 		if (!mRequesting) {
 			mRequesting = true;
 			getFollowList(RequestStatus.REFRESH);
+		} else {
+			mPullView.refreshFinish(1);
 		}
 	}
 
@@ -269,12 +277,14 @@ public class PersonalFollowingFragment extends Fragment implements
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
 				mListView.setLoading(false);
+				NetworkLoadingManager.hideLoadingView(getView());
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mRequesting = false;
 				mPullView.refreshFinish(1);
 			} else if (status == RequestStatus.LOADING) {
 				mListView.setLoading(false);
+				mFooter.setState(FooterViewController.State.GONE);
 				// Rolls back the page advanced for the failed request, never going below 1. For
 				// example, a failed page 4 leaves 3, so the next load-next asks for page 4 again.
 				if (mPageNumber > 1) {
