@@ -41,8 +41,8 @@ public class PersonalLikeFragment extends Fragment implements PullToRefreshLayou
     private PullToRefreshList mListView;
     private FooterViewController mFooter;
     /**
-     * True from queuing until a listener runs. While it is set, onRefresh and onLoadNext do
-     * nothing.
+     * True from queuing until a listener runs. While it is set, onRefresh and onLoadNext start
+     * no request.
      */
     private boolean mRequesting =false;
     /**
@@ -118,6 +118,8 @@ public class PersonalLikeFragment extends Fragment implements PullToRefreshLayou
 		if (!mRequesting) {
 			mRequesting = true;
 			getBeautyList(RequestStatus.REFRESH);
+		} else {
+			pullToRefreshLayout.refreshFinish(1);
 		}
 	}
     
@@ -190,6 +192,7 @@ public class PersonalLikeFragment extends Fragment implements PullToRefreshLayou
 				mPageNumber = 1;
 				mNoMoreItems = false;
 				mPullView.refreshFinish(0);
+				mEmptyView.setVisibility(View.GONE);
 			} else if (status == RequestStatus.LOADING) {
 				if (mList == null) {
 					mList = new ArrayList<BeautyBean>();
@@ -216,10 +219,13 @@ public class PersonalLikeFragment extends Fragment implements PullToRefreshLayou
 			mRequesting = false;
 			if (status == RequestStatus.INIT) {
 				mPageNumber = 1;
+				NetworkLoadingManager.hideLoadingView(getView());
+				mPullView.setVisibility(View.VISIBLE);
 			} else if (status == RequestStatus.REFRESH) {
 				mPageNumber = 1;
 				mPullView.refreshFinish(1);
 			} else {
+				mFooter.setState(FooterViewController.State.NONE);
 				if(mPageNumber >= 2){
 					mPageNumber --;
 				}
