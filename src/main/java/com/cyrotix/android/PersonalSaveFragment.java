@@ -51,7 +51,7 @@ public class PersonalSaveFragment extends Fragment implements PullToRefreshLayou
 	private boolean mNoMoreItems;
 	/**
 	 * Set before a request is sent and cleared by both the response and the error listener;
-	 * onRefresh and onLoadNext do nothing while it is set.
+	 * onRefresh and onLoadNext start no request while it is set.
 	 */
 	private boolean mRequestingOrNot;
 	/**
@@ -165,9 +165,13 @@ public class PersonalSaveFragment extends Fragment implements PullToRefreshLayou
     		mRequestingOrNot = false;
     		if(status == RequestStatus.INIT) {
     			
+    			NetworkLoadingManager.hideLoadingView(getView());
+    			mEmptyView.setVisibility(View.VISIBLE);
+    			mPullView.setVisibility(View.GONE);
     		} else if(status == RequestStatus.REFRESH) {
     			mPullView.refreshFinish(1);
     		} else if(status == RequestStatus.LOADING){
+        		mFooter.setState(FooterViewController.State.NONE);
         		// roll back the page that failed to load
         		if(mPageNumber < 2) {
         		} else {
@@ -237,7 +241,10 @@ public class PersonalSaveFragment extends Fragment implements PullToRefreshLayou
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		if(mRequestingOrNot) return;
+		if(mRequestingOrNot) {
+			pullToRefreshLayout.refreshFinish(1);
+			return;
+		}
 
 		mRequestingOrNot = true;
 		getSaveList(RequestStatus.REFRESH);
