@@ -160,6 +160,8 @@ public class PriceCompareActivity extends BaseActivity implements View.OnClickLi
 	public class ListError implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			NetworkLoadingManager.hideLoadingView(mLoadingView);
+			mListView.setVisibility(View.VISIBLE);
 		}
 	}
 
