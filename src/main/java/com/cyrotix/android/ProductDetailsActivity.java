@@ -37,6 +37,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,10 +253,10 @@ public class ProductDetailsActivity extends BaseActivity implements OnClickListe
                 originText.getPaint().setAntiAlias(true);
 
                 // The discount is a fraction. For example, "0.25" becomes 25.0 and shows as "25%
-                // off", and the cast to int drops any decimals.
-                double precent = Double.parseDouble(product.discount) * 100;
+                // off", and intValue drops any decimals.
+                BigDecimal precent = BigDecimal.valueOf(Double.parseDouble(product.discount)).movePointRight(2);
 
-                precentText.setText(((int) precent) + "% " + getString(R.string.off));
+                precentText.setText(precent.intValue() + "% " + getString(R.string.off));
             }
         }
 
@@ -540,7 +541,8 @@ public class ProductDetailsActivity extends BaseActivity implements OnClickListe
 
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            NetworkLoadingManager.hideLoadingView(mLoadingView);
+            mListView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -561,6 +563,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnClickListe
                 NetworkLoadingManager.hideLoadingView(mLoadingView);
                 mListView.setVisibility(View.VISIBLE);
             } else if (status == RequestStatus.LOADING) {
+                mFooter.setState(FooterViewController.State.GONE);
                 // roll back the page increment of the failed request
                 if (mPageNumber >= 2) {
                     mPageNumber--;
@@ -587,6 +590,7 @@ public class ProductDetailsActivity extends BaseActivity implements OnClickListe
             List<ProductBean> pl = response.goodListArray;
 
             if (pl != null && pl.size() != 0) {
+                mFooter.setState(FooterViewController.State.GONE);
                 // a page shorter than the requested size is the last one
                 if (pl.size() < RELATED_PAGE_SIZE) {
                     mNoMoeItems = true;
