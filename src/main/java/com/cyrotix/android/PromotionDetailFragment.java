@@ -163,7 +163,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 		// rows left in the table are not shown.
 		mLoader.refresh(false);
 		// Creating loader 0 also fires the promotion request from onCreateLoader.
-		getLoaderManager().initLoader(0, null, mLoader);
+		getLoaderManager().restartLoader(0, null, mLoader);
 		
 		return v;
 	}
@@ -201,6 +201,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 			requestingOrNot = false;
 			if (status == RequestStatus.INIT) {
 				NetworkLoadingManager.hideLoadingView(mLoadingView);
+				mRefreshView.setVisibility(View.VISIBLE);
 			} else if (status == RequestStatus.REFRESH) {
 				mRefreshView.refreshFinish(1);
 
@@ -211,6 +212,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 					mPageNumber--;
 				}
 				mGridView.setLoading(false);
+				loadingViewController.setState(FooterViewController.State.NONE);
 			}
 		}
 
@@ -231,6 +233,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 				if(promotionDetailBean == null) {
 					requestingOrNot = false;
 					NetworkLoadingManager.hideLoadingView(mLoadingView);
+					mRefreshView.setVisibility(View.VISIBLE);
 					return;
 				}
 				
@@ -273,6 +276,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 		public void onErrorResponse(VolleyError error) {
 			requestingOrNot = false;
 			NetworkLoadingManager.hideLoadingView(mLoadingView);
+			mRefreshView.setVisibility(View.VISIBLE);
 		}
 	}
 	public class LoaderListener implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -421,10 +425,12 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// A pull made while another request runs is ignored.
+		// A pull made while another request runs is finished at once without a request.
 		if (requestingOrNot == false) {
 			requestingOrNot = true;
 			getProductList(RequestStatus.REFRESH);
+		} else {
+			pullToRefreshLayout.refreshFinish(1);
 		}
 	}
 
@@ -470,6 +476,7 @@ public class PromotionDetailFragment extends Fragment implements View.OnClickLis
 		// Both tags are cancelled so no late response touches views that are gone.
 		app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
 		app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
+		requestingOrNot = false;
 	}
 
 }

@@ -73,4 +73,14 @@ public class PromotionDetailActivityTest extends GridTest {
 		open("P1");
 		assertNull(screen(), view("loading_View"));
 	}
+
+	@Test
+	public void aFailedPromotionLoadCanBePulledAgain() {
+		String server = System.getProperty("shop.server");
+		System.setProperty("shop.server", "http://127.0.0.1:1");
+		open("P1");
+		System.setProperty("shop.server", server);
+		assertTrue(screen(), host.pull("refresh_View"));
+		assertEquals(AreaData.of(host.server.store()).promotion("P1").productIds, shown("gridview"));
+	}
 }
