@@ -56,6 +56,7 @@ public class RecommendFragment extends Fragment implements
     private int mPageNumber = 1;
     private boolean mRequestingOrNot = false;
     private boolean mNoMoreItems = false;
+    private GsonRequest<HomeProductList> mRequest;
     
     public static RecommendFragment newInstance(String userGenre) {
         RecommendFragment fragment = new RecommendFragment();
@@ -74,6 +75,14 @@ public class RecommendFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         app = AppAllBuy.getResource();
         new GoogleAnalyticsCore().setupAppview(app, RecommendFragment.class);
+    }
+    
+    @Override
+    public void onDestroy() {
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
+        super.onDestroy();
     }
     
     @Override
@@ -122,6 +131,7 @@ public class RecommendFragment extends Fragment implements
         ProductError e = new ProductError(status);
         GsonRequest<HomeProductList> request = new GsonRequest<HomeProductList>(Method.GET, 
                 entity.getUrl(), HomeProductList.class, r, e);
+        mRequest = request;
         app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
     }
     
@@ -149,7 +159,9 @@ public class RecommendFragment extends Fragment implements
         }
 
         if (goodlist == null || goodlist.size() == 0) {
-            if (status == RequestStatus.REFRESH) {
+            if (status == RequestStatus.INIT) {
+                NetworkLoadingManager.hideLoadingView(getView());
+            } else if (status == RequestStatus.REFRESH) {
                 mNoMoreItems = false;
                 mPullView.refreshFinish(1);
             } else if (status == RequestStatus.LOADING) {
@@ -210,6 +222,8 @@ public class RecommendFragment extends Fragment implements
     	if(!mRequestingOrNot){
     		mRequestingOrNot = true;
     		getProductList(RequestStatus.REFRESH);
+    	} else {
+    		mPullView.refreshFinish(1);
     	}
     }
 
@@ -280,9 +294,12 @@ public class RecommendFragment extends Fragment implements
         @Override
         public void onErrorResponse(VolleyError error) {
             RecommendFragment.this.mRequestingOrNot = false;
-            if (status == RequestStatus.REFRESH) {
+            if (status == RequestStatus.INIT) {
+                NetworkLoadingManager.hideLoadingView(getView());
+            } else if (status == RequestStatus.REFRESH) {
                 mPullView.refreshFinish(1);
             } else if (status == RequestStatus.LOADING) {
+                mFooter.setState(FooterViewController.State.NONE);
                 if (mPageNumber >= 2)
                     mPageNumber--;
             }
