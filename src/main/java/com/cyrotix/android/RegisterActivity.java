@@ -61,6 +61,7 @@ public class RegisterActivity extends BaseActivity implements
 	private int thirdPartLoginSource = 0;
 	
 	private boolean mLoginingOrNot = false;
+	private boolean mRegistered = false;
 	private boolean isFromLauncher = false;
 	
 	private String mOrderId;
@@ -219,6 +220,10 @@ public class RegisterActivity extends BaseActivity implements
         if(!mLoginingOrNot)  {
             mLoginingOrNot = true;
             showLoginDialog();
+            if(mRegistered) {
+                postRelateExpressOrder(mOrderId, mPayerId);
+                return;
+            }
     		HttpMethod method =new HttpMethod();
     		HttpPostEntity entity = method.postRegister(
     		        firstname, lastname, userName, MD5.getMD5(password));
@@ -305,6 +310,7 @@ public class RegisterActivity extends BaseActivity implements
                     UserInfoBean.saveSelfToDiskCache(app); 
                     new AdjustCore().register();
                     if(!StringUtil.isNull(mOrderId) && !StringUtil.isNull(mPayerId)) {
+                        mRegistered = true;
                         postRelateExpressOrder(mOrderId, mPayerId);
                     } else {
                         mLoginingOrNot = false;
@@ -353,6 +359,8 @@ public class RegisterActivity extends BaseActivity implements
         public void onErrorResponse(VolleyError error) {
             mLoginingOrNot = false;
             dismissLoginDialog();
+            SimpleToast.showErrorToast(RegisterActivity.this, R.string.relate_order_failed,
+                    Toast.LENGTH_SHORT);
         }
          
      }
