@@ -102,6 +102,8 @@ public class ReviewAddActivty extends BaseActivity implements View.OnClickListen
 		mNameTextView = (TextView) headerView.findViewById(R.id.name_TextView);
 		mPriceTextView = (TextView) headerView.findViewById(R.id.price_TextView);
 		mRatingBar = (RatingBar) headerView.findViewById(R.id.ratingBar);
+		mRatingBar.setOnRatingBarChangeListener(this);
+		onRatingChanged(mRatingBar, mRatingBar.getRating(), false);
 
 		mTitleEditText = (EditText) headerView.findViewById(R.id.title_EditText);
 		mLeftCountTextView = (TextView) headerView.findViewById(R.id.leftCount_TextView);

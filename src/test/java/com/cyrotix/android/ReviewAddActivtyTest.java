@@ -58,13 +58,13 @@ public class ReviewAddActivtyTest extends OrdersAppTest {
 	}
 
 	@Test
-	public void aReviewWithoutStarsIsRefusedAndTheFormStays() {
+	public void aReviewWithoutStarsIsPostedWithOneStar() {
 		openForm();
 		type("title_EditText", "Comfy");
 		type("content_EditText", "Light and fits well.");
 		tap("done_Button");
-		assertEquals("The rating must be between 1 and 5.", toast());
-		assertEquals(ReviewAddActivty.class, top().getClass());
+		assertEquals("1.0", lastComment().overallScore);
+		assertEquals(OrderDetailsActivity.class, top().getClass());
 	}
 
 	@Test
