@@ -512,10 +512,13 @@ public class ReviewOrderActivity extends BaseActivity implements OnClickListener
 				startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				dismissFocusDialog();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				dismissFocusDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissFocusDialog();
 			}
 		}
 
@@ -525,6 +528,8 @@ public class ReviewOrderActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			dismissFocusDialog();
+			SimpleToast.showErrorToast(app, R.string.pay_failed_tip, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -885,13 +890,18 @@ public class ReviewOrderActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		protected void onStart() {
+			mDialogView.setVisibility(View.VISIBLE);
 			mDialogView.startAnimation(mScaleInAnim);
 		}
 
 		@Override
 		public void dismiss() {
-			// Every dismiss path plays the scale-out first. The dialog only goes away in
-			// onAnimationEnd.
+			// Before onCreate has run the dialog goes at once. Otherwise every dismiss path plays
+			// the scale-out first, and the dialog only goes away in onAnimationEnd.
+			if (mDialogView == null) {
+				super.dismiss();
+				return;
+			}
 			mDialogView.startAnimation(mScaleOutAnim);
 		}
 		

@@ -53,6 +53,16 @@ public class PaypalNativeTest extends PayTestBase {
 	}
 
 	@Test
+	public void aNetworkErrorOnThePayInfoClosesTheWaitDialogAndSaysSo() throws Exception {
+		placeOrder();
+		host.server.stop();
+		tap("Pay with PayPal");
+		assertEquals(ReviewOrderActivity.class, top().getClass());
+		assertFalse(screen(), screen().contains("(dialog)"));
+		assertEquals(top().getString(R.string.pay_failed_tip), toast());
+	}
+
+	@Test
 	public void orderDetailsPaysAnUnpaidOrderAndLogsTheFailure() throws Exception {
 		login();
 		OrderBean bean = new OrderBean();
