@@ -155,6 +155,8 @@ public class SearchResultActivity extends BaseActivity implements
 			mRequestingOrNot = true;
 			getProductList(RequestStatus.REFRESH, mType);
 
+		} else {
+			pullToRefreshLayout.refreshFinish(1);
 		}
 	}
 
@@ -286,6 +288,7 @@ public class SearchResultActivity extends BaseActivity implements
 					// is not changed.
 					if (mPageNumber >= 2)
 						mPageNumber--;
+					mFooter.setState(FooterViewController.State.NONE);
 				}
 			}
 
