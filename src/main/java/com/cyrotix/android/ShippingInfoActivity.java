@@ -45,6 +45,7 @@ public class ShippingInfoActivity extends BaseActivity implements OnClickListene
 	private View mLoadingView;
 
 	private List<AddressBean> addressList;
+	private GsonRequest<AddressList> addressRequest;
 	/**
 	 * Id of the currently selected address. It marks the selection in the adapter and is what back
 	 * returns.
@@ -134,6 +135,7 @@ public class ShippingInfoActivity extends BaseActivity implements OnClickListene
 		Response.ErrorListener e = new AddressError();
 		GsonRequest<AddressList> request = new GsonRequest<AddressList>(Method.GET, mHttp.getUrl(),
 				AddressList.class, r, e);
+		addressRequest = request;
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
 	}
 
@@ -167,6 +169,8 @@ public class ShippingInfoActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (addressRequest != null)
+			addressRequest.cancel();
 		super.onDestroy();
 	}
 
