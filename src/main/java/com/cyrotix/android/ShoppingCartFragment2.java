@@ -255,9 +255,8 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 		for (ShoppingCartEntity bean : mList) {
 			DeliveryBean bean1 = bean.getDelivery();
 			if (bean.getDelivery() != null) {
-				Double sum = Double.valueOf(bean1.shippingFee)
-						* bean.getQuantity();
-				BigDecimal bg = new BigDecimal(sum);
+				BigDecimal bg = new BigDecimal(bean1.shippingFee)
+						.multiply(new BigDecimal(bean.getQuantity()));
 				mShippingTotalBigDecimal = mShippingTotalBigDecimal.add(bg);
 			}
 		}
@@ -387,6 +386,7 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 				} catch (Exception e) {
 					e.printStackTrace();
 					dismissFocusDialog();
+					SimpleToast.showErrorToast(activity, R.string.select_shipping_tip, 1);
 				}
 			} else {
 				Intent intent = new Intent();
@@ -423,8 +423,8 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 			JSONObject object = new JSONObject();
 			object.put("skuId", mList.get(i).getSkuId());
 			object.put("quantity", mList.get(i).getQuantity());
-			// An entry without a delivery throws here. onClick catches it and dismisses the
-			// dialog.
+			// An entry without a delivery throws here. onClick catches it, dismisses the dialog
+			// and asks for a shipping method.
 			object.put("shippingType", mList.get(i).getDelivery().type);
 			if (!StringUtil.isNull(mList.get(i).getUserRemark())) {
 				object.put("userRemark", mList.get(i).getUserRemark());
@@ -662,6 +662,7 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 				// Reset before parsing, so a null cart list leaves it empty and the finally block
 				// shows the empty view.
 				mList = new ArrayList<ShoppingCartEntity>();
+				hasFlash = false;
 				List<ShoppingCartBean> cartList = response.getCart();
 				HashMap<String, Long> map = new HashMap<String, Long>();
 				ValueComparator bvc = new ValueComparator(map);
@@ -704,8 +705,8 @@ public class ShoppingCartFragment2 extends Fragment implements View.OnClickListe
 							entity.setQuantity(bean.quantity);
 						}
 						if (bean.fsCountDown > 0 && !StringUtil.isNull(bean.fsUnitPrice)) {
-							// hasFlash is only ever set to true. A later reload with no flash
-							// items leaves it true.
+							// hasFlash is reset on each load and set to true here when a flash
+							// item is present.
 							hasFlash = true;
 							map.put(bean.skuId, bean.fsCountDown);
 							// A flash-sale item is always forced to quantity 1, overriding the cap
