@@ -100,6 +100,9 @@ public class StoreCagetoryFragment extends Fragment  implements  View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = AppAllBuy.getResource();
+		if(activity==null){
+			activity=(StoreActivity)getActivity();
+		}
 	}
 	
 	@SuppressLint("NewApi")
@@ -206,6 +209,11 @@ public class StoreCagetoryFragment extends Fragment  implements  View.OnClickLis
 			// Clears the in-flight flag so the next scroll can retry. For a LOADING request the
 			// page number steps back, so the same page is asked for again.
 			requestingOrNot=false;
+			loadingViewController.setState(FooterViewController.State.NONE);
+			if(status==RequestStatus.INIT){
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
+				mGridView.setVisibility(View.VISIBLE);
+			}
 			if(status!=RequestStatus.INIT&&status!=RequestStatus.REFRESH){
 				if(status==RequestStatus.LOADING){
 					if(mPageNumber>=2){
@@ -255,6 +263,9 @@ public class StoreCagetoryFragment extends Fragment  implements  View.OnClickLis
 					noMoeItems=true;
 					loadingViewController.setState(FooterViewController.State.NONE);
 				}
+			}else{
+				NetworkLoadingManager.hideLoadingView(mLoadingView);
+				mGridView.setVisibility(View.VISIBLE);
 			}
 		}else{
 			if(status==RequestStatus.INIT){

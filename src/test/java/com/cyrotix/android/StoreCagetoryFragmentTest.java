@@ -1,6 +1,7 @@
 package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -44,6 +45,16 @@ public class StoreCagetoryFragmentTest extends GridTest {
 		visit("13");
 		tap("New Arrival");
 		assertTrue(screen(), screen().contains("dicount_TextView: 29%"));
+	}
+
+	@Test
+	public void aCategoryWithNoProductsStopsTheSpinner() throws Exception {
+		visit("13");
+		host.server.store().product("1016").categoryId = "none";
+		tap("right_ImageButton");
+		tap("Shoes & Bags");
+		assertTrue(screen(), screen().contains("title_TextView: Shoes & Bags"));
+		assertNull(screen(), view("loading_View"));
 	}
 
 	@Test
