@@ -93,6 +93,9 @@ public class StoreMainFragment extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = AppAllBuy.getResource();
+        if (activity == null) {
+            activity = (StoreActivity) getActivity();
+        }
     }
 
     @Override
@@ -509,12 +512,16 @@ public class StoreMainFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This cancels the five load requests so their listeners do not update views after the
-        // fragment is destroyed.
+        // This cancels the five load requests and the follow requests so their listeners do not
+        // update views after the fragment is destroyed. The activity reuses this instance, so the
+        // follow flag a cancelled request would have cleared is cleared here.
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_3);
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_4);
         app.cancelPendingRequests(TAG_REQUEST_CANCEL_5);
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_6);
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_7);
+        requestingOrNot = false;
     }
 }
