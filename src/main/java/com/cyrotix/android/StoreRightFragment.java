@@ -58,6 +58,9 @@ public class StoreRightFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (actvity == null) {
+            actvity = (StoreActivity) getActivity();
+        }
         app = AppAllBuy.getResource();
     }
 
@@ -105,6 +108,7 @@ public class StoreRightFragment extends Fragment implements View.OnClickListener
         public void onResponse(CagetoryBean.Cagetory response) {
             // A null response throws and is caught. The finally block still builds the list, so
             // the three fixed entries are always shown whenever a response arrives.
+            cagetoryList = null;
             try {
                 cagetoryList = response.getHomeCategories();
             } catch (NullPointerException e) {
