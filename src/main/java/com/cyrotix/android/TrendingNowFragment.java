@@ -45,6 +45,7 @@ public class TrendingNowFragment extends Fragment implements
 	private boolean mRequestingOrNot = false;
 	private boolean mNoMoreItems = false;
 	private int mPageNumber = 1;
+	private Request<?> mRequest;
 	
 	private ArrayList<BeautyBean> mList = new ArrayList<BeautyBean>();
 
@@ -98,6 +99,16 @@ public class TrendingNowFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mRequest != null) {
+			mRequest.cancel();
+			mRequest = null;
+		}
+		mRequestingOrNot = false;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_ImageButton: {
@@ -133,6 +144,8 @@ public class TrendingNowFragment extends Fragment implements
 		if (!mRequestingOrNot) {
 			mRequestingOrNot = true;
 			getBeautyList(RequestStatus.REFRESH);
+		} else {
+			mPullView.refreshFinish(1);
 		}
 	}
 
@@ -164,6 +177,7 @@ public class TrendingNowFragment extends Fragment implements
 			} else {
 				mPageNumber -= mPageNumber >= 2 ? 1 : 0;
 				mPageNumber = mPageNumber <= 0 ? 1 : mPageNumber;
+				mFooter.setState(FooterViewController.State.NONE);
 			}
 		}
 	}
@@ -197,6 +211,7 @@ public class TrendingNowFragment extends Fragment implements
 				Request.Method.GET, httpGetEntity.getUrl(),
 				BeautyBean.BeautyList.class, listener, errorListener);
 
+		mRequest = request;
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
 	}
 
