@@ -34,6 +34,7 @@ import com.cyrotix.view.FooterViewController;
 import com.cyrotix.view.FooterViewController.State;
 import com.cyrotix.view.OnLoadNextListener;
 import com.cyrotix.view.PageStaggeredGridView;
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,6 +66,8 @@ public class WishListFragment extends Fragment implements OnLoadNextListener, On
 	private ProductHelper mDataHelper;
 	private Category mCategory;
 	private boolean noMoeItems = false;
+	private Request<?> mProductRequest;
+	private Request<?> mRemoveRequest;
 
 	/**
 	 * The category travels as its enum name and is read back with Category.valueOf, so the
@@ -164,7 +167,7 @@ public class WishListFragment extends Fragment implements OnLoadNextListener, On
 			mGridView.setVisibility(View.GONE);
 			NetworkLoadingManager.showLoadingView(mLoadingView);
 			// Page 1 is fetched when the loader is created. The grid stays hidden behind the
-			// loading view until that page arrives.
+			// loading view until that page arrives or fails.
 			getProductList(RequestStatus.INIT);
 			return mDataHelper.getCursorLoader();
 		}
@@ -200,6 +203,7 @@ public class WishListFragment extends Fragment implements OnLoadNextListener, On
 		ProductResponse productResponse = new ProductResponse(rStatus);
 		ProductError productError = new ProductError(rStatus);
 		GsonRequest<WishList> request = new GsonRequest<WishList>(Method.GET, mHttpGetEntity.getUrl(), WishList.class, productResponse, productError);
+		mProductRequest = request;
 		app.addToRequestQueue(request, TAG_REQUEST_CANCEL_1);
 	}
 
@@ -246,12 +250,17 @@ public class WishListFragment extends Fragment implements OnLoadNextListener, On
 		public void onErrorResponse(VolleyError arg0) {
 			requestingOrNot = false;
 			if (status == RequestStatus.INIT || status == RequestStatus.REFRESH) {
+				if (status == RequestStatus.INIT) {
+					NetworkLoadingManager.hideLoadingView(mLoadingView);
+					mGridView.setVisibility(View.VISIBLE);
+				}
 			} else if (status == RequestStatus.LOADING) {
 				// A failed next-page fetch steps the counter back so the same page is retried. It
 				// never drops below 1. For example, a failure on page 3 leaves it at 2.
 				if (PAGE_NUMBEER >= 2) {
 					PAGE_NUMBEER -= 1;
 				}
+				loadingViewController.setState(FooterViewController.State.GONE);
 			}
 		}
 
@@ -366,6 +375,7 @@ public class WishListFragment extends Fragment implements OnLoadNextListener, On
 			RemoveResponse removeResponse = new RemoveResponse();
 			RemovError removeError = new RemovError();
 			GsonRequest<BasicMessage> request = new GsonRequest<BasicMessage>(Method.POST, hHttpPostEntity.getUrl(), hHttpPostEntity.getParams(), BasicMessage.class, removeResponse, removeError);
+			mRemoveRequest = request;
 			app.addToRequestQueue(request, TAG_REQUEST_CANCEL_2);
 		}
 	}
@@ -454,6 +464,14 @@ public class WishListFragment extends Fragment implements OnLoadNextListener, On
 
 	@Override
 	public void onDestroyView() {
+		if (mProductRequest != null) {
+			mProductRequest.cancel();
+		}
+		if (mRemoveRequest != null) {
+			mRemoveRequest.cancel();
+		}
+		requestingOrNot = false;
+		removingOrNot = false;
 		super.onDestroyView();
 	}
 

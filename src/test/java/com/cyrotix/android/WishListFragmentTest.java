@@ -40,6 +40,21 @@ public class WishListFragmentTest extends PersonalAppTest {
 	}
 
 	@Test
+	public void failedFirstLoadStopsTheSpinner() {
+		login();
+		start(MainActivity.class);
+		String server = System.getProperty("shop.server");
+		System.setProperty("shop.server", "http://127.0.0.1:1");
+		try {
+			tap("menu_ImageButton");
+			tap("wishList_View");
+			assertNull(screen(), view("loading_View"));
+		} finally {
+			System.setProperty("shop.server", server);
+		}
+	}
+
+	@Test
 	public void expiredSessionAsksToLogInAgain() {
 		login();
 		start(MainActivity.class);
