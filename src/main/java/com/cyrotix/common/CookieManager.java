@@ -63,9 +63,9 @@ public class CookieManager {
 
 				for (int k = 0; k < cookie_pairs.length; k++) {
 
-					// This splits on every "=", so only the text between the first and second "="
-					// is kept. For example, "a=b=c" stores "b".
-					String[] pair = cookie_pairs[k].split("=");
+					// This splits on the first "=" only, so the value keeps any later "=".
+					// For example, "a=b=c" stores "b=c".
+					String[] pair = cookie_pairs[k].split("=", 2);
 
 					String key = pair[0].trim();
 
@@ -81,23 +81,23 @@ public class CookieManager {
 
 					}
 
-					if ("expires".equals(key)) {
+					if ("expires".equalsIgnoreCase(key)) {
 						// An unparseable date throws DateParseException and ends the whole call.
 						// Cookies added before it stay saved.
 						Date parseDate = DateUtils.parseDate(value);
 						bean.setExpiryDate(parseDate);
-					} else if ("domain".equals(key)) {
+					} else if ("domain".equalsIgnoreCase(key)) {
 
 						bean.setDomain(value);
 
-					} else if ("path".equals(key)) {
+					} else if ("path".equalsIgnoreCase(key)) {
 
 						bean.setPath(value);
 
-					} else {
+					} else if (k == 0) {
 
-						// Any key other than expires, domain or path sets the name and value. A
-						// later such pair in the same cookie replaces an earlier one.
+						// The first pair of the cookie sets the name and value. Other attributes,
+						// such as HttpOnly or Secure, are ignored.
 						bean.setName(key);
 
 						bean.setValue(value);
