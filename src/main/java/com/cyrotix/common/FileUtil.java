@@ -26,10 +26,10 @@ public class FileUtil {
 	public static File with(String relativePath, String fileName)
 			throws IOException {
 		
-		with(relativePath);
+		File dir = with(relativePath);
 		
-		// fileName is resolved on its own, not under relativePath, so it must be a full path.
-		File file = new File(fileName);
+		// fileName is resolved under relativePath unless it is already a full path.
+		File file = new File(fileName).isAbsolute() ? new File(fileName) : new File(dir, fileName);
 		
 		if (!file.exists()) {
 			file.createNewFile();
