@@ -951,7 +951,7 @@ public class HttpMethod {
         map.put("password", password);
         map = replaceNull(map);
         String params = encodeParameters(map);
-        String url = "http://api.shop.example/userlogin/login?" + params;
+        String url = "https://api.shop.example/userlogin/login?" + params;
         HttpGetEntity entity = new HttpGetEntity(url);
         return entity;
     }
@@ -1462,7 +1462,7 @@ public class HttpMethod {
         map.put("email", email);
         map.put("password", password);        
         map = replaceNull(map);
-        HttpPostEntity entity = new HttpPostEntity("http://api.shop.example/userlogin/regist", map);
+        HttpPostEntity entity = new HttpPostEntity("https://api.shop.example/userlogin/regist", map);
         return entity;
     }
     
@@ -1753,7 +1753,7 @@ public class HttpMethod {
         map.put("orderNo", orderNo);
         map.put("amount", amount);
         map = replaceNull(map);
-        HttpPostEntity entity = new HttpPostEntity("http://pay.shop.example/doMobileCheckOut", map);
+        HttpPostEntity entity = new HttpPostEntity("https://pay.shop.example/doMobileCheckOut", map);
         return entity;
     }
     
