@@ -338,7 +338,7 @@ public class PiwikCore {
 	// 订单追踪
 	public void viewOrderTrack(String orderId) {
 		String screenName = "OrderDetail";
-		trackScreenView("/User/Order/Detail/Track/", screenName + "|$"
+		trackScreenView("/User/Order/Detail/Track/", screenName + "|"
 				+ orderId);
 	}
 
@@ -419,7 +419,7 @@ public class PiwikCore {
 	// 首页-点击目录
 	public void eventHomeOnClickCategory(String cagetoryId, String CategoryName) {
 		String action = "IndexList";
-		trackEvent(action, "AddToWishlist", cagetoryId + "|" + CategoryName);
+		trackEvent(action, "ClickCategory", cagetoryId + "|" + CategoryName);
 	}
 
 	// 首页-产品加载完毕
