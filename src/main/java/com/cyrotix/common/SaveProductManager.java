@@ -22,8 +22,7 @@ import org.json.JSONArray;
 
 /**
  * Adds a product to the wishlist or removes it, and on success updates the save icon and label in
- * the given view. Only one pending view and bean are held at a time, so a second call before the
- * first reply makes the first reply update the second view.
+ * the given view. Each reply updates the view and bean that were passed with its own request.
  */
 public class SaveProductManager {
 
@@ -79,6 +78,8 @@ public class SaveProductManager {
 	public final String TAG_REQUEST_CANCEL_2 = TAG + "$2";
 
 	public class SaveResponse implements Response.Listener<BasicMessage> {
+		private View view = SaveProductManager.this.view;
+		private ProductBean bean = SaveProductManager.this.bean;
 
 		@Override
 		public void onResponse(BasicMessage response) {
@@ -115,7 +116,7 @@ public class SaveProductManager {
 			} finally {
 				// The view is released after every reply, success or not, so a finished request no
 				// longer holds it.
-				view = null;
+				view = SaveProductManager.this.view = null;
 			}
 		}
 	}
@@ -129,6 +130,8 @@ public class SaveProductManager {
 	}
 
 	public class RemoveResponse implements Response.Listener<BasicMessage> {
+		private View view = SaveProductManager.this.view;
+		private ProductBean bean = SaveProductManager.this.bean;
 
 		@Override
 		public void onResponse(BasicMessage response) {
@@ -159,7 +162,7 @@ public class SaveProductManager {
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			} finally {
-				view = null;
+				view = SaveProductManager.this.view = null;
 			}
 		}
 	}
