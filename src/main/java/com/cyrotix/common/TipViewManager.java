@@ -23,8 +23,13 @@ public class TipViewManager {
 			TextView bottom = (TextView) rlView.findViewWithTag("tip");
 			bottom.setText(tip);
 			// 5秒后自动隐藏
+			Object previous = rlView.getTag(R.id.tip_View);
+			if (previous instanceof TimeCount) {
+				((TimeCount) previous).cancel();
+			}
 			TimeCount time = new TimeCount(5000L, 1000L);
 			time.setTipView(rlView);
+			rlView.setTag(R.id.tip_View, time);
 			time.start();
 		}
 	}
@@ -39,8 +44,8 @@ public class TipViewManager {
 	}
 
 	/**
-	 * Each showTipView starts its own timer, so an earlier timer can hide a tip that was shown
-	 * again later.
+	 * Each showTipView starts its own timer and cancels the one started earlier for the same
+	 * tip block.
 	 */
 	public static class TimeCount extends CountDownTimer {
 
