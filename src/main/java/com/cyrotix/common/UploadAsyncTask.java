@@ -39,6 +39,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
     private CookieManager mCookieManager;
     private HttpMethod mHttpMethod;
     private UploadFileListener listener;
+    private Exception mError;
 
     public UploadAsyncTask(String url, Map<String, String> text, Map<String, String> file, UploadFileListener listener) {
         this.mCookieManager = CookieManager.getInstance(AppAllBuy.getResource());
@@ -67,10 +68,13 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
             resp = this.upload();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            mError = e;
         } catch (IOException e) {
             e.printStackTrace();
+            mError = e;
         } catch (Exception e) {
             e.printStackTrace();
+            mError = e;
         }
 
         return resp;
@@ -80,11 +84,11 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // A null result from any failure is reported as a RuntimeException on the UI thread.
+        // A null result from any failure is reported with its caught exception on the UI thread.
         if (result != null) {
             listener.onSuccess(result);
         } else {
-            listener.onError(new RuntimeException());
+            listener.onError(mError != null ? mError : new RuntimeException());
         }
     }
 
