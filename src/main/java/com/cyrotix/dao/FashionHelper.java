@@ -103,13 +103,16 @@ public class FashionHelper extends BaseDataHelper {
             };
 
             Cursor cursor = getList(projection, selection, selectionArgs, null);
-            if (!cursor.moveToFirst())
-                return null;
-            // Only the first matching row is read, even if the id was inserted more than once.
-            ProductBean.HomeProductList result = new Gson().fromJson(cursor.getString(
-                    cursor.getColumnIndex(TableInfo.PRODUCT)), ProductBean.HomeProductList.class);
-            cursor.close();
-            return result;
+            try {
+                if (!cursor.moveToFirst())
+                    return null;
+                // Only the first matching row is read, even if the id was inserted more than once.
+                ProductBean.HomeProductList result = new Gson().fromJson(cursor.getString(
+                        cursor.getColumnIndex(TableInfo.PRODUCT)), ProductBean.HomeProductList.class);
+                return result;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
