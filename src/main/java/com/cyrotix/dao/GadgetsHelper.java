@@ -103,13 +103,16 @@ public class GadgetsHelper extends BaseDataHelper {
             };
 
             Cursor cursor = getList(projection, selection, selectionArgs, null);
-            if (!cursor.moveToFirst())
-                return null;
-            // Reads just the first row the cursor returns.
-            ProductBean.HomeProductList result = new Gson().fromJson(cursor.getString(
-                    cursor.getColumnIndex(TableInfo.PRODUCT)), ProductBean.HomeProductList.class);
-            cursor.close();
-            return result;
+            try {
+                if (!cursor.moveToFirst())
+                    return null;
+                // Reads just the first row the cursor returns.
+                ProductBean.HomeProductList result = new Gson().fromJson(cursor.getString(
+                        cursor.getColumnIndex(TableInfo.PRODUCT)), ProductBean.HomeProductList.class);
+                return result;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
