@@ -62,6 +62,7 @@ public class BestPriceDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mScaleInAnim);
     }
 
@@ -70,6 +71,10 @@ public class BestPriceDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
+        if (mDialogView == null) {
+            super.dismiss();
+            return;
+        }
         mDialogView.startAnimation(mScaleOutAnim);
     }
 
