@@ -110,13 +110,18 @@ import com.cyrotix.android.R;
 		 @Override
 	     protected void onStart() {
 	         // mDialogView is set in onCreate, which runs before onStart.
+	         mDialogView.setVisibility(View.VISIBLE);
 	         mDialogView.startAnimation(mScaleInAnim);
 	     }
 
 	    @Override
 	    public void dismiss() {
-	        // Requires onCreate to have run. Callers see the dialog go only after the scale-out
-	        // finishes.
+	        // Before onCreate has run there is nothing to animate, so the dialog goes at once.
+	        // Otherwise callers see it go only after the scale-out finishes.
+	        if (mDialogView == null) {
+	            super.dismiss();
+	            return;
+	        }
 	        mDialogView.startAnimation(mScaleOutAnim);
 	    }
 		
