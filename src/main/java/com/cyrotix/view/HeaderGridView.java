@@ -47,6 +47,9 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (headerAdapter != null) {
+            headerAdapter.release();
+        }
         headerAdapter = adapter == null ? null : new HeaderAdapter(adapter);
         super.setAdapter(headerAdapter);
     }
@@ -102,11 +105,12 @@ public class HeaderGridView extends GridView {
     private class HeaderAdapter extends BaseAdapter {
 
         private final ListAdapter adapter;
+        private final DataSetObserver observer;
         private int columns = 1;
 
         HeaderAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -116,7 +120,12 @@ public class HeaderGridView extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            adapter.unregisterDataSetObserver(observer);
         }
 
         /** Returns true when the count of columns changed. */
