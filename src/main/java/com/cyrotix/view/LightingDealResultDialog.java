@@ -80,6 +80,7 @@ public abstract class LightingDealResultDialog extends Dialog implements View.On
     @Override
     protected void onStart() {
         super.onStart();
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mScaleInAnim);
     }
 
@@ -88,6 +89,10 @@ public abstract class LightingDealResultDialog extends Dialog implements View.On
      */
     @Override
     public void dismiss() {
+        if (mDialogView == null) {
+            super.dismiss();
+            return;
+        }
         mDialogView.startAnimation(mScaleOutAnim);
     }
 
