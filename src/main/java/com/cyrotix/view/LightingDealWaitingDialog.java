@@ -66,7 +66,7 @@ public class LightingDealWaitingDialog extends Dialog implements View.OnClickLis
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_lightning_deal_waiting);
 
-        // Set here and used by onStart() and dismiss(), so neither may run before onCreate().
+        // Set here and used by onStart() and dismiss() once onCreate() has run.
         mDialogView = this.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
 
@@ -77,6 +77,7 @@ public class LightingDealWaitingDialog extends Dialog implements View.OnClickLis
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mScaleInAnim);
 
         startSecondHandAnim();
@@ -87,6 +88,10 @@ public class LightingDealWaitingDialog extends Dialog implements View.OnClickLis
     public void dismiss() {
         // This only starts the scale-out. The window is removed by the animation listener when the
         // animation ends.
+        if (mDialogView == null) {
+            super.dismiss();
+            return;
+        }
         mDialogView.startAnimation(mScaleOutAnim);
 
         clearSecondHandAnim();
