@@ -146,14 +146,19 @@ public class MuliAlertDialog extends Dialog implements View.OnClickListener{
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mScaleInAnim);
     }
 
 
     @Override
     public void dismiss() {
-        // This only starts the scale-out, and super.dismiss() runs when it ends. onCreate() must
-        // have run first, because mDialogView is set there.
+        // This only starts the scale-out, and super.dismiss() runs when it ends. Before onCreate()
+        // has set mDialogView, the dialog is dismissed at once.
+        if (mDialogView == null) {
+            super.dismiss();
+            return;
+        }
         mDialogView.startAnimation(mScaleOutAnim);
 
     }
