@@ -54,8 +54,8 @@ public class PayMethodDialog extends Dialog implements AdapterView.OnItemClickLi
                         // The listener fires after every close: item click, cancel button and back
                         // key alike.
                         PayMethodDialog.super.dismiss();
-                        // bean is the last item picked, or null if none was ever picked. It is not
-                        // reset between shows.
+                        // bean is the item picked during this show, or null if none was picked. It
+                        // is cleared each time the dialog is shown.
                         if (listener != null) {
                             listener.onCancel(bean,orderId,actualPay,symbol);
                         }
@@ -101,12 +101,18 @@ public class PayMethodDialog extends Dialog implements AdapterView.OnItemClickLi
 
     @Override
     protected void onStart() {
+        bean = null;
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mScaleInAnim);
     }
 
 
     @Override
     public void dismiss() {
+        if (mDialogView == null) {
+            super.dismiss();
+            return;
+        }
         mDialogView.startAnimation(mScaleOutAnim);
 
     }
