@@ -108,8 +108,8 @@ public class SimpleAlertDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_simple);
-        // The animated view is the window's content frame. onStart and dismiss use it, so both
-        // need onCreate to have run.
+        // The animated view is the window's content frame. onStart and dismiss use it once
+        // onCreate has run.
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
         titleTextView = (TextView) findViewById(R.id.title_TextView);
         positiveButton = (Button) findViewById(R.id.positive_Button);
@@ -129,6 +129,7 @@ public class SimpleAlertDialog extends Dialog implements View.OnClickListener {
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mScaleInAnim);
     }
 
@@ -137,6 +138,10 @@ public class SimpleAlertDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
+        if (mDialogView == null) {
+            super.dismiss();
+            return;
+        }
         mDialogView.startAnimation(mScaleOutAnim);
     }
 
