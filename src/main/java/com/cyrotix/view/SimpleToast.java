@@ -20,6 +20,7 @@ public class SimpleToast {
 	public static void showErrorToast(Context con, String text, int time) {
 
 		Toast toast = new Toast(con);
+		toast.setDuration(time);
 		LinearLayout layout = new LinearLayout(con);
 		// LayoutParams take raw pixels, so the width is 296 px on every screen density.
 		int width = 296;
@@ -55,6 +56,7 @@ public class SimpleToast {
 	public static void showErrorToast(Context con, int id, int time) {
 
 		Toast toast = new Toast(con);
+		toast.setDuration(time);
 		LinearLayout layout = new LinearLayout(con);
 		int width = 296;
 		LayoutParams linerLayoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
@@ -85,6 +87,7 @@ public class SimpleToast {
 	public static void showTipToast(Context con, String text, int time) {
 
 		Toast toast = new Toast(con);
+		toast.setDuration(time);
 		LinearLayout layout = new LinearLayout(con);
 		int width = 296;
 		LayoutParams linerLayoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
@@ -114,6 +117,7 @@ public class SimpleToast {
 	public static void showTipToast(Context con, int id, int time) {
 
 		Toast toast = new Toast(con);
+		toast.setDuration(time);
 		LinearLayout layout = new LinearLayout(con);
 		int width = 296;
 		LayoutParams linerLayoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
