@@ -61,7 +61,7 @@ public class StoreDescriptiomDialog extends Dialog implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_store_description);
 		// The content frame holds the whole layout, so animating it animates the dialog. onStart
-		// and dismiss use this view, so onCreate must have run first.
+		// and dismiss use this view once onCreate has run.
 		mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
 
 		// The logo is optional; without a url the ImageView keeps its layout default.
@@ -86,6 +86,7 @@ public class StoreDescriptiomDialog extends Dialog implements View.OnClickListen
 	}
 
 	@Override protected void onStart() {
+		mDialogView.setVisibility(View.VISIBLE);
 		mDialogView.startAnimation(mScaleInAnim);
 	}
 
@@ -94,6 +95,10 @@ public class StoreDescriptiomDialog extends Dialog implements View.OnClickListen
 	 * removed.
 	 */
 	@Override public void dismiss() {
+		if (mDialogView == null) {
+			super.dismiss();
+			return;
+		}
 		mDialogView.startAnimation(mScaleOutAnim);
 	}
 
