@@ -83,10 +83,15 @@ public class UpdateAlertDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override protected void onStart() {
+		mDialogView.setVisibility(View.VISIBLE);
 		mDialogView.startAnimation(mScaleInAnim);
 	}
 
 	@Override public void dismiss() {
+		if (mDialogView == null) {
+			super.dismiss();
+			return;
+		}
 		mDialogView.startAnimation(mScaleOutAnim);
 	}
 
