@@ -218,8 +218,8 @@ public class DailyDealActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// Clears the flag so that onLoadNext can try again. The page number and footer state
-			// are left unchanged.
+			// Clears the flag so that onLoadNext can try again. A failed next page restores the
+			// page number and hides the footer.
 			mRequestingOrNot = false;
 			if (status == RequestStatus.INIT) {
 				mGridView.setVisibility(View.VISIBLE);
@@ -227,6 +227,10 @@ public class DailyDealActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				if (status == RequestStatus.REFRESH) {
 				} else if (status == RequestStatus.LOADING) {
+					if (mPageNumber >= 2) {
+						mPageNumber = mPageNumber - 1;
+					}
+					mFooter.setState(FooterViewController.State.GONE);
 				}
 			}
 		}
