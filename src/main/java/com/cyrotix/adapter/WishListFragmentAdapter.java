@@ -18,6 +18,8 @@ import com.cyrotix.bean.ProductBean;
 import com.cyrotix.util.DispalayMetricsUtil;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
+
 /**
  * Wish list grid backed by a cursor. Edit mode and selection state are read from the fragment.
  */
@@ -103,8 +105,8 @@ public class WishListFragmentAdapter extends CursorAdapter {
         } else {
             // Fraction to whole percent, truncated. For example, "0.155" gives 15.5, shown as
             // "15%".
-            double discount = Double.parseDouble(productBean.discount) * 100;
-            viewHolder.discount.setText((int) discount + "%");
+            BigDecimal discount = BigDecimal.valueOf(Double.parseDouble(productBean.discount)).movePointRight(2);
+            viewHolder.discount.setText(discount.intValue() + "%");
             viewHolder.discountLinearLayout.setVisibility(View.VISIBLE);
             viewHolder.originPrice.setVisibility(View.VISIBLE);
         }
