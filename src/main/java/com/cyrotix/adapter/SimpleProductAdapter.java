@@ -28,6 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -169,9 +170,9 @@ public class SimpleProductAdapter extends BaseAdapter {
 		} else {
 			// discount is a fraction, shown as a truncated percentage. For example, 0.355 becomes
 			// 35.5 and is shown as "35%".
-			double discount = Double.parseDouble(productBean.discount) * 100;
+			BigDecimal discount = BigDecimal.valueOf(Double.parseDouble(productBean.discount)).movePointRight(2);
 
-			viewHolder.discount.setText((int) discount + "%");
+			viewHolder.discount.setText(discount.intValue() + "%");
 			viewHolder.discountLinearLayout.setVisibility(View.VISIBLE);
 			viewHolder.originPrice.setVisibility(View.VISIBLE);
 			viewHolder.originPrice.setText(app.getSymbol()
@@ -278,6 +279,12 @@ public class SimpleProductAdapter extends BaseAdapter {
 			try {
 				// 成功添加 唯一需要处理的地方
 				if (!response.isError() && saveRelativeLayout != null) {
+					// Marks the bean so a recycled row rebinds as saved.
+					bean.extWishlist = true;
+					// A cell recycled for another product meanwhile is left as it is.
+					if (saveRelativeLayout.getTag() != bean) {
+						return;
+					}
 					final ImageView saveImageView = (ImageView) saveRelativeLayout
 							.findViewById(R.id.save_ImageView);
 					TextView saveTextView = (TextView) saveRelativeLayout
@@ -291,8 +298,6 @@ public class SimpleProductAdapter extends BaseAdapter {
 					scaleAnimation.setDuration(500);
 					saveImageView.startAnimation(scaleAnimation);
 					saveTextView.setText(R.string.saved);
-					// Marks the bean so a recycled row rebinds as saved.
-					bean.extWishlist = true;
 				}else if(ResponseUtil.needToLogin(activity,response)){
 					//需要登陆
 					if(activity!=null){
@@ -335,6 +340,12 @@ public class SimpleProductAdapter extends BaseAdapter {
 			try {
 				// 取消收藏成功 唯一需要处理的地方
 				if (!response.isError() && saveRelativeLayout != null) {
+					// Marks the bean so a recycled row rebinds as not saved.
+					bean.extWishlist = false;
+					// A cell recycled for another product meanwhile is left as it is.
+					if (saveRelativeLayout.getTag() != bean) {
+						return;
+					}
 					ImageView saveImageView = (ImageView) saveRelativeLayout
 							.findViewById(R.id.save_ImageView);
 					TextView saveTextView = (TextView) saveRelativeLayout
@@ -347,8 +358,6 @@ public class SimpleProductAdapter extends BaseAdapter {
 					scaleAnimation.setDuration(500);
 					saveImageView.startAnimation(scaleAnimation);
 					saveTextView.setText(R.string.save);
-					// Marks the bean so a recycled row rebinds as not saved.
-					bean.extWishlist = false;
 				}else if(ResponseUtil.needToLogin(activity,response)){
 					//需要登陆
 					if(activity!=null){
