@@ -36,6 +36,7 @@ import com.cyrotix.view.SimpleToast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.lang.ref.WeakReference;
@@ -464,7 +465,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user canceled.
                 dismissFocusDialog();
-            } else if (resultCode == 2) {
+            } else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
                 // The extras were invalid;
                 dismissFocusDialog();
 
