@@ -959,14 +959,14 @@ public class MyOrdersAdapter extends BaseAdapter {
 					intent.putExtra("Name", mEntity.getTitle());
 					intent.putExtra("Symbol", mEntity.getCurrencySymbol());
 					intent.putExtra("Price", mEntity.getOrderPrice());
-					fragment.startActivityForResult(intent, 106);
+					fragment.startActivityForResult(intent, MyOrdersFragment.REQUEST_CODE_ADD_RATING);
 					fragment.getActivity().overridePendingTransition(R.anim.side_right_in, R.anim.side_left_out);
 				}
 			}else {
 				Intent intent = new Intent();
 				intent.setClass(fragment.getActivity(), OrderRatingActivity.class);
 				intent.putParcelableArrayListExtra("List", mList);
-				fragment.startActivityForResult(intent, 108);
+				fragment.startActivityForResult(intent, MyOrdersFragment.REQUEST_CODE_ORDER_RATING);
 				fragment.getActivity().overridePendingTransition(R.anim.side_right_in, R.anim.side_left_out);
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyrotix.android.AppAllBuy;
+import com.cyrotix.android.OrderRatingActivity;
 import com.cyrotix.android.ProductDetailsActivity;
 import com.cyrotix.android.R;
 import com.cyrotix.android.ReviewAddActivty;
@@ -154,7 +155,7 @@ public class OrderRatingAdapter extends BaseAdapter {
 				intent.putExtra("Price", entity.getOrderPrice());
 				// The result arrives in the hosting activity's onActivityResult with request code
 				// 101.
-				activity.startActivityForResult(intent, 101);
+				activity.startActivityForResult(intent, OrderRatingActivity.REQUEST_CODE_ADD_RATING);
 				activity.overridePendingTransition(R.anim.side_right_in, R.anim.side_left_out);
 			}
 		}

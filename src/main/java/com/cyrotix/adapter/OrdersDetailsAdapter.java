@@ -508,7 +508,7 @@ public class OrdersDetailsAdapter extends BaseAdapter {
 				intent.putExtra("Symbol", orderDetailBean.currencySymbol);
 				intent.putExtra("Price", b.getOrderPrice());
 				// The result returns to the activity's onActivityResult under request code 105.
-				activity.startActivityForResult(intent, 105);
+				activity.startActivityForResult(intent, OrderDetailsActivity.REQUEST_CODE_COMMENT);
 				activity.overridePendingTransition(R.anim.side_right_in,
 						R.anim.side_left_out);
 			}
@@ -818,7 +818,7 @@ public class OrdersDetailsAdapter extends BaseAdapter {
 					intent.putExtra("PaypalUrl", response.getPpUrl());
 					intent.putExtra("IsFinishSelf", true);
 					// The result returns under request code 106.
-					activity.startActivityForResult(intent, 106);
+					activity.startActivityForResult(intent, OrderDetailsActivity.REQUEST_CODE_PAYPAL_EXPRESS);
 					activity.overridePendingTransition(R.anim.side_right_in, R.anim.side_left_out);
 				}
 			} catch (Exception e) {

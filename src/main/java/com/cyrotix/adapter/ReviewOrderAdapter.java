@@ -258,7 +258,7 @@ public class ReviewOrderAdapter extends BaseAdapter {
             intent.putParcelableArrayListExtra("List", list);
             intent.putExtra("Quantity", item.quantity);
             intent.putExtra("Title", title);
-            activity.startActivityForResult(intent, 103);
+            activity.startActivityForResult(intent, ReviewOrderActivity.REQUEST_CODE_SHIPPING_SELECT);
             activity.overridePendingTransition(R.anim.dialog_enter, 0);
         }
     };

@@ -1059,7 +1059,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter
 						intent.putParcelableArrayListExtra("List", deliveryModes);
 						intent.putExtra("Quantity", item.getQuantity());
 						intent.putExtra("Title", title);
-						fragment.startActivityForResult(intent, 101);
+						fragment.startActivityForResult(intent, ShoppingCartFragment2.REQUEST_CODE_SHIPPING_SELECT);
 						activity.overridePendingTransition(R.anim.dialog_enter, 0);
 					}
 				}
