@@ -161,26 +161,26 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
 	 * sent. Telephone is not required.
 	 */
 	public void postSave() {
-		EditText mFullNameEditText = (EditText) findViewById(R.id.fullName_EditText);
-		String recipients = mFullNameEditText.getText().toString().trim();
+		EditText editText = (EditText) findViewById(R.id.fullName_EditText);
+		String recipients = editText.getText().toString().trim();
 		// The padding is read before any setBackgroundResource call and put back afterwards,
 		// because a new background can replace the view's padding. The same full-name padding is
 		// reused for the city, street, post code and mobile fields.
-		int paddingLeft = mFullNameEditText.getPaddingLeft();
-		int paddingTop = mFullNameEditText.getPaddingTop();
-		int paddingRight = mFullNameEditText.getPaddingRight();
-		int paddingBottom = mFullNameEditText.getPaddingBottom();
+		int paddingLeft = editText.getPaddingLeft();
+		int paddingTop = editText.getPaddingTop();
+		int paddingRight = editText.getPaddingRight();
+		int paddingBottom = editText.getPaddingBottom();
 		if (recipients.equals("")) {
-			mFullNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
-			mFullNameEditText.requestFocus();
+			editText.setBackgroundResource(R.drawable.ic_input_angle_err);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.requestFocus();
 			SimpleToast.showErrorToast(AddNewAddressActivity.this,
 					R.string.toast_recipints_null, 0);
 			return;
 		} else {
-			mFullNameEditText
+			editText
 					.setBackgroundResource(R.drawable.ic_input_angle_selector);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
 		}
 		countryEditText = (EditText) findViewById(R.id.country_EditText);
 		String country = countryEditText.getText().toString().trim();
@@ -213,66 +213,66 @@ public class AddNewAddressActivity extends Activity implements View.OnClickListe
 			mBackgroundView .setBackgroundResource(R.drawable.ic_input_angle_selector);
 			mBackgroundView.setPadding(0, 0, 0, 0);
 		}
-		mFullNameEditText = (EditText) findViewById(R.id.city_EditText);
-		String city = mFullNameEditText.getText().toString().trim();
+		editText = (EditText) findViewById(R.id.city_EditText);
+		String city = editText.getText().toString().trim();
 		if (city.equals("")) {
-			mFullNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
-			mFullNameEditText.requestFocus();
+			editText.setBackgroundResource(R.drawable.ic_input_angle_err);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.requestFocus();
 			SimpleToast.showErrorToast(AddNewAddressActivity.this,
 					R.string.toast_city_null, 0);
 			return;
 		} else {
-			mFullNameEditText
+			editText
 					.setBackgroundResource(R.drawable.ic_input_angle_selector);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
 		}
-		mFullNameEditText = (EditText) findViewById(R.id.street_EditText);
-		String street = mFullNameEditText.getText().toString().trim();
+		editText = (EditText) findViewById(R.id.street_EditText);
+		String street = editText.getText().toString().trim();
 		if (street.equals("")) {
-			mFullNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
-			mFullNameEditText.requestFocus();
+			editText.setBackgroundResource(R.drawable.ic_input_angle_err);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.requestFocus();
 			SimpleToast.showErrorToast(AddNewAddressActivity.this,
 					R.string.toast_street_null, 0);
 			return;
 		} else {
-			mFullNameEditText
+			editText
 					.setBackgroundResource(R.drawable.ic_input_angle_selector);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
 		}
-		mFullNameEditText = (EditText) findViewById(R.id.postCode_EditText);
-		String postCode = mFullNameEditText.getText().toString().trim();
+		editText = (EditText) findViewById(R.id.postCode_EditText);
+		String postCode = editText.getText().toString().trim();
 		if (postCode.equals("")) {
-			mFullNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
-			mFullNameEditText.requestFocus();
+			editText.setBackgroundResource(R.drawable.ic_input_angle_err);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.requestFocus();
 			SimpleToast.showErrorToast(AddNewAddressActivity.this,
 					R.string.toast_postal_code_null, 0);
 			return;
 		} else {
-			mFullNameEditText
+			editText
 					.setBackgroundResource(R.drawable.ic_input_angle_selector);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
 		}
-		mFullNameEditText = (EditText) findViewById(R.id.mobile_EditText);
-		String mobile = mFullNameEditText.getText().toString().trim();
+		editText = (EditText) findViewById(R.id.mobile_EditText);
+		String mobile = editText.getText().toString().trim();
 		if (mobile.equals("")) {
-			mFullNameEditText.setBackgroundResource(R.drawable.ic_input_angle_err);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
-			mFullNameEditText.requestFocus();
+			editText.setBackgroundResource(R.drawable.ic_input_angle_err);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.requestFocus();
 			SimpleToast.showErrorToast(AddNewAddressActivity.this,
 					R.string.toast_mobile_null, 0);
 			return;
 		} else {
-			mFullNameEditText
+			editText
 					.setBackgroundResource(R.drawable.ic_input_angle_selector);
-			mFullNameEditText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
+			editText.setPadding(paddingLeft, paddingTop, paddingRight,paddingBottom);
 		}
-		mFullNameEditText = (EditText) findViewById(R.id.tel_EditText);
-		String tel = mFullNameEditText.getText().toString().trim();
+		editText = (EditText) findViewById(R.id.tel_EditText);
+		String tel = editText.getText().toString().trim();
 		// Hide the keyboard before the saving dialog appears.
-		imm.hideSoftInputFromWindow(mFullNameEditText.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		// 避免重复提交
 		if (!settingOrNot) {
 			// Cleared again in AddressResponse's finally block and in AddressError, so taps made
