@@ -390,8 +390,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
 
 			// The discount is a fraction, and intValue truncates. For example, "0.255" gives 25.5,
 			// which shows as "25% off". The text must parse as a number.
-			BigDecimal doubleDis = BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(2);
-			holder.discount.setText(doubleDis.intValue() + "% "
+			BigDecimal percent = BigDecimal.valueOf(Double.parseDouble(discount)).movePointRight(2);
+			holder.discount.setText(percent.intValue() + "% "
 					+ activity.getString(R.string.off));
 		}
 
@@ -1201,8 +1201,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
 			viewHolder.discountLinearLayout.setVisibility(View.INVISIBLE);
 			viewHolder.originPrice.setVisibility(View.GONE);
 		} else {
-			BigDecimal doubleDis = BigDecimal.valueOf(Double.parseDouble(good.discount)).movePointRight(2);
-			viewHolder.discount.setText(doubleDis.intValue() + "%");
+			BigDecimal percent = BigDecimal.valueOf(Double.parseDouble(good.discount)).movePointRight(2);
+			viewHolder.discount.setText(percent.intValue() + "%");
 
 			viewHolder.discountLinearLayout.setVisibility(View.VISIBLE);
 			viewHolder.originPrice.setVisibility(View.VISIBLE);
