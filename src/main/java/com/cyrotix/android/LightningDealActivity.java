@@ -261,9 +261,6 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 	public class LightingError implements Response.ErrorListener {
 		private RequestStatus status;
 
-		public LightingError() {
-		}
-
 		public LightingError(RequestStatus status) {
 			this.status = status;
 		}
@@ -411,9 +408,6 @@ public class LightningDealActivity extends BaseActivity implements OnClickListen
 	
 	public class ExpiredError implements Response.ErrorListener {
 		private RequestStatus status;
-
-		public ExpiredError() {
-		}
 
 		public ExpiredError(RequestStatus status) {
 			this.status = status;
