@@ -109,6 +109,19 @@ public class AppAllBuy extends Application {
 		return url;
 	}
 
+	/** True for a page on a shop host: only such pages' scripts may call the app (js2android). */
+	public static boolean isShopPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if (host != null) {
+			for (String shopHost : SHOP_HOSTS) {
+				if (host.equals(shopHost) || host.endsWith("." + shopHost)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		req.setTag(tag);
 		mRequestQueue.add(req);

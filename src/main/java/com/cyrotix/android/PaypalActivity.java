@@ -3,6 +3,7 @@ package com.cyrotix.android;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -60,6 +61,8 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 	private String mPayJson;
 	private int mResult = RESULT_CANCELED;
 	private boolean isFinishSelf;// 是否结束自身
+	/** The page the web view last started to load; its script alone may call js2android. */
+	private volatile String mPageUrl;
 	private AppAllBuy app;
 	private SimpleAlertDialog mExitDialog;
 	
@@ -222,6 +225,11 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 			view.loadUrl(url);
 			return true;
 		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mPageUrl = url;
+		}
 	};
 
 	// 帮助WebView处理Javascript的对话框、网站图标、网站标题以及网页加载进度等
@@ -248,6 +256,9 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 		 */
 		@JavascriptInterface
 		public void openView(String params) {
+			if (!AppAllBuy.isShopPage(mPageUrl)) {
+				return;
+			}
 			Intent intent = new Intent();
 			Class<?> cls = UIUtil.goActivity(intent, params);
 			intent.setClass (PaypalActivity.this, cls);
@@ -257,6 +268,9 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 		
 		@JavascriptInterface
 		public void payCallback(String result) {
+			if (!AppAllBuy.isShopPage(mPageUrl)) {
+				return;
+			}
 			try {
 				JSONObject response = new JSONObject(result);
 				boolean isSuccess = response.getBoolean("success");
@@ -307,6 +321,9 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 
 		@JavascriptInterface
 		public void returnToNative() {
+			if (!AppAllBuy.isShopPage(mPageUrl)) {
+				return;
+			}
 			setResult(mResult);
 			if (isFinishSelf) {
 				finish();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,6 +35,8 @@ public class PaypalExpressActivity extends BaseActivity implements OnClickListen
 	private AppAllBuy app;
 	private String mPaypalUrl;
 	private boolean isFinishSelf;
+	/** The page the web view last started to load; its script alone may call js2android. */
+	private volatile String mPageUrl;
 	private int mResult = 0;
 	private WebView mWebView;
 	private ProgressBar mProgressBar;
@@ -161,6 +164,11 @@ public class PaypalExpressActivity extends BaseActivity implements OnClickListen
 			view.loadUrl(url);
 			return true;
 		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mPageUrl = url;
+		}
 	};
 
 	private WebChromeClient chormeClent = new WebChromeClient() {
@@ -177,6 +185,9 @@ public class PaypalExpressActivity extends BaseActivity implements OnClickListen
 
 		@JavascriptInterface
 		public void payCallback(String jsonData) {
+			if (!AppAllBuy.isShopPage(mPageUrl)) {
+				return;
+			}
 			try {
 				GsonUtil gson = new GsonUtil();
 				PaypalExpressResponse data = gson.fromJson(jsonData, PaypalExpressResponse.class);
@@ -207,6 +218,9 @@ public class PaypalExpressActivity extends BaseActivity implements OnClickListen
 
 		@JavascriptInterface
 		public void openView(String json) {
+			if (!AppAllBuy.isShopPage(mPageUrl)) {
+				return;
+			}
 			Intent mIntent = new Intent();
 			Class<?> cls = UIUtil.goActivity(mIntent, json);
 			mIntent.setClass(PaypalExpressActivity.this, cls);
@@ -216,6 +230,9 @@ public class PaypalExpressActivity extends BaseActivity implements OnClickListen
 
 		@JavascriptInterface
 		public void returnToNative() {
+			if (!AppAllBuy.isShopPage(mPageUrl)) {
+				return;
+			}
 			setResult(mResult);
 			finish();
 		}

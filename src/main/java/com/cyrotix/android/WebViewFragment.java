@@ -3,6 +3,7 @@ package com.cyrotix.android;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -31,12 +32,19 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
     
     private String url;
 	private WebView webview;
+	/** The page the web view last started to load; its script alone may call js2android. */
+	private volatile String pageUrl;
     
     private WebViewClient webviewClient = new WebViewClient() {
     	@Override
     	public boolean shouldOverrideUrlLoading(WebView view, String url) {
     		view.loadUrl(url);
     		return true;
+    	}
+
+    	@Override
+    	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    		pageUrl = url;
     	}
     };
     
@@ -118,7 +126,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		@JavascriptInterface
 		public void openView(String url) {
 			Activity activty = getActivity();
-			if (null != activty) {
+			if (null != activty && AppAllBuy.isShopPage(pageUrl)) {
 				Intent intent = new Intent();
 				Class<?> clazz = UIUtil.goActivity(intent, url);
 				intent.setClass(activty, clazz);
@@ -129,9 +137,15 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		
 		@JavascriptInterface
 		public void returnToNative() {
-			Activity activty = getActivity();
-			if (null != activty) {
-				activty.onBackPressed();
+			final Activity activty = getActivity();
+			if (null != activty && AppAllBuy.isShopPage(pageUrl)) {
+				// the bridge calls in on its own thread; Back is handled on the UI thread
+				activty.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activty.onBackPressed();
+					}
+				});
 			}
 		} 
 	}

@@ -527,12 +527,18 @@ public class Host {
 		return true;
 	}
 
-	/** The page's script calls js2android.method(arg) (no argument if arg is null) on the top web view. */
+	/**
+	 * The page the top web view last loaded has started, as the web view tells its client, and its script calls
+	 * js2android.method(arg) (no argument if arg is null).
+	 */
 	public boolean page(String method, String arg) throws ReflectiveOperationException {
 		WebView web = find(root(), WebView.class);
 		Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("js2android");
 		if (bridge == null) {
 			return false;
+		}
+		if (shadowOf(web).getWebViewClient() != null) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
 		}
 		if (arg == null) {
 			bridge.getClass().getMethod(method).invoke(bridge);

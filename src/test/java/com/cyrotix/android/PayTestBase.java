@@ -113,6 +113,12 @@ public abstract class PayTestBase extends AppTest {
 		return shadowOf((WebView) view("webview")).getLastLoadedUrl();
 	}
 
+	/** The user follows a link of the page in the web view to another site, which loads in the same web view. */
+	protected void followLinkToAnotherSite() {
+		WebView web = (WebView) view("webview");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+	}
+
 	/** The page calls js2android.method(arg), the bridge the screen on top gave its web view. */
 	protected void js(String method, String arg) throws Exception {
 		assertTrue(host.page(method, arg));

@@ -41,6 +41,17 @@ public class PaypalActivityTest extends PayTestBase {
 	}
 
 	@Test
+	public void aPageOfAnotherSiteCannotAnswerForThePayment() throws Exception {
+		Order o = payOnTheWeb();
+		markPaid(o, "paypal");
+		String paid = payOnPage("pay");
+		followLinkToAnotherSite();
+		js("payCallback", paid);
+		js("returnToNative", null);
+		assertEquals(PaypalActivity.class, top().getClass());
+	}
+
+	@Test
 	public void payLaterLeavesForTheUnpaidOrdersDetails() {
 		Order o = payOnTheWeb();
 		tap("cancel_Button");

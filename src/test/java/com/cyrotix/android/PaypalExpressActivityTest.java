@@ -25,6 +25,16 @@ public class PaypalExpressActivityTest extends PayTestBase {
 	}
 
 	@Test
+	public void aPageOfAnotherSiteCannotAnswerForPayPal() throws Exception {
+		expressFromCart();
+		String approved = payOnPage("approve");
+		followLinkToAnotherSite();
+		js("payCallback", approved);
+		js("openView", "{\"allbuyaction\":{\"logicPage\":\"/Cart/\"}}");
+		assertEquals(PaypalExpressActivity.class, top().getClass());
+	}
+
+	@Test
 	public void cancellingOnPayPalReturnsToTheCart() throws Exception {
 		expressFromCart();
 		js("payCallback", attr(page(attr(page(loadedUrl()), "id=\"cancel\" href")), "data-callback"));

@@ -31,16 +31,24 @@ public class WebViewFragmentTest extends HomeBase {
 	}
 
 	@Test
-	public void pageOpensAScreenAndReturnsToTheApp() {
-		WebView web = openTerms();
-		Object js = shadowOf(web).getJavascriptInterface("js2android");
-		((WebViewFragment.JavaScriptInterface) js).openView("{\"allbuyaction\":{\"logicPage\":\"/Cart/\"}}");
-		host.settle();
+	public void pageOpensAScreenAndReturnsToTheApp() throws Exception {
+		openTerms();
+		assertTrue(host.page("openView", "{\"allbuyaction\":{\"logicPage\":\"/Cart/\"}}"));
 		assertEquals(ShoppingCartActivity.class, top().getClass());
 		host.back();
-		((WebViewFragment.JavaScriptInterface) js).returnToNative();
-		host.settle();
+		assertTrue(host.page("returnToNative", null));
 		assertTrue(content() instanceof MainContentFragment2);
+	}
+
+	@Test
+	public void aPageOfAnotherSiteCannotCallTheApp() throws Exception {
+		WebView web = openTerms();
+		// the user follows a link of the terms page to another site, which loads in the same web view
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+		assertTrue(host.page("openView", "{\"allbuyaction\":{\"logicPage\":\"/Cart/\"}}"));
+		assertTrue(host.page("returnToNative", null));
+		assertEquals(MainActivity.class, top().getClass());
+		assertTrue(content() instanceof WebViewFragment);
 	}
 
 	@Test
