@@ -159,7 +159,8 @@ public class ShopServer {
 
     // ------------------------------------------------------------------ dispatch
 
-    private Handler find(String host, String path) {
+    /** The handler that answers (host, path), or null. */
+    public Handler find(String host, String path) {
         Handler h = routes.get(host + path);
         if (h == null && path.length() > 1 && path.endsWith("/")) {
             h = routes.get(host + path.substring(0, path.length() - 1));

@@ -280,6 +280,14 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
+        app.cancelPendingRequests(TAG_REQUEST_CANCEL_3);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_ImageButton:

@@ -374,5 +374,7 @@ public class PersonalCenterFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_1);
+		app.cancelPendingRequests(TAG_REQUEST_CANCEL_2);
 	}
 }

@@ -3,6 +3,7 @@ package com.cyrotix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -34,6 +35,11 @@ public class MyCouponFragmentTest extends PersonalAppTest {
 		assertEquals("Available: US $5.00", text(row("US $5 off orders over US $20"), "left_TextView"));
 		assertNull(find(row("US $20 off (spring sale)"), "overdue_ImageView"));
 		assertNotNull(find(row("Northwind Fashion: US $3 off over US $15"), "overdue_ImageView"));
+	}
+
+	@Test
+	public void leavingBeforeTheCouponsArriveLeavesTheAppRunning() {
+		assertTrue(openAndLeaveAtOnce("coupon_View", "/promotion/coupon/list-use-out-coupons") instanceof MainContentFragment2);
 	}
 
 	@Test

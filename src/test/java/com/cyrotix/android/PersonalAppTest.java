@@ -2,6 +2,9 @@ package com.cyrotix.android;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shopstub.Model.User;
+import shopstub.ShopServer;
 
 /**
  * Base of the personal-area tests (personal centre, wish list, coupons, notifications, currency):
@@ -30,6 +34,28 @@ public abstract class PersonalAppTest extends AppTest {
 		for (String entry : entries) {
 			tap(entry);
 		}
+	}
+
+	/**
+	 * Opens the menu entry and goes back at once, while the server takes a second over each of the paths (on the
+	 * API host); returns the page then shown.
+	 */
+	protected Fragment openAndLeaveAtOnce(String entry, String... paths) {
+		openFromMenu();
+		for (String path : paths) {
+			ShopServer.Handler real = host.server.find(ShopServer.API, path);
+			host.server.route(ShopServer.API, path, req -> {
+				Thread.sleep(1000);
+				return real.handle(req);
+			});
+		}
+		FragmentManager fm = ((FragmentActivity) top()).getSupportFragmentManager();
+		view(entry).performClick();
+		fm.executePendingTransactions();
+		top().onBackPressed();
+		fm.executePendingTransactions();
+		host.settle();
+		return fm.findFragmentById(R.id.content_FrameLayout);
 	}
 
 	protected User demo() {

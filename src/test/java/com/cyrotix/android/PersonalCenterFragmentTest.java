@@ -1,6 +1,7 @@
 package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,6 +39,11 @@ public class PersonalCenterFragmentTest extends PersonalAppTest {
 		tap("save_View");
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(View.INVISIBLE, top().findViewById(R.id.followingBottom_View).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeTheCountsArriveLeavesTheAppRunning() {
+		assertTrue(openAndLeaveAtOnce("portrait_View", "/promotion/count-like-advertorial") instanceof MainContentFragment2);
 	}
 
 	@Test
