@@ -416,10 +416,10 @@ public class CategoryFragment2 extends Fragment implements OnClickListener, OnKe
 		public void onResponse(CagetoryBean.Cagetory response) {
 			try {
 				// A late response never takes over the search panel. While the panel is open, the
-				// loading view and the list and panel visibility are left alone, but the adapter
-				// is still filled.
+				// list and panel visibility are left alone, but the loading view is hidden and the
+				// adapter is still filled.
+				NetworkLoadingManager.hideLoadingView(getView());
 				if (mUIStatus == 0) {
-					NetworkLoadingManager.hideLoadingView(getView());
 					mSearchContentView.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 				}

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import shopstub.ShopServer;
+
 /**
  * Base of the app's tests: each test gets the shop server stand-in on a free port, the app pointed
  * at it, and a Host that starts screens the way the app does.
@@ -73,6 +75,15 @@ public abstract class AppTest {
 
 	protected Activity top() {
 		return host.top();
+	}
+
+	/** From now on the server takes a second over each answer to the path on the API host, as over a slow network. */
+	protected void slow(String path) {
+		ShopServer.Handler real = host.server.find(ShopServer.API, path);
+		host.server.route(ShopServer.API, path, req -> {
+			Thread.sleep(1000);
+			return real.handle(req);
+		});
 	}
 
 	/** Logs in as the stand-in's demo account through the app's own log-in screen. */

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyrotix.bean.CagetoryBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class CategoryActivityTest extends GridTest {
@@ -85,6 +92,23 @@ public class CategoryActivityTest extends GridTest {
 		host.back();
 		tap("back_ImageButton");
 		assertNull(top());
+	}
+
+	@Test
+	public void categoriesArrivingWhileTheSearchPanelIsOpenLeaveNoSpinnerOnceItCloses() throws Exception {
+		slow("/product/list-home-categories");
+		Activity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+		activity.findViewById(R.id.openSearch_FrameLayout).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		for (int i = 0; i < 200 && list.getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(list.getCount() > 0);
+		activity.findViewById(R.id.cancel_Button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.loading_View).getVisibility());
 	}
 
 	@Test

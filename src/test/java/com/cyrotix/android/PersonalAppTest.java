@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shopstub.Model.User;
-import shopstub.ShopServer;
 
 /**
  * Base of the personal-area tests (personal centre, wish list, coupons, notifications, currency):
@@ -36,19 +35,10 @@ public abstract class PersonalAppTest extends AppTest {
 		}
 	}
 
-	/**
-	 * Opens the menu entry and goes back at once, while the server takes a second over each of the paths (on the
-	 * API host); returns the page then shown.
-	 */
-	protected Fragment openAndLeaveAtOnce(String entry, String... paths) {
+	/** Opens the menu entry and goes back at once, before the answer to the slow path reaches the page; returns the page then shown. */
+	protected Fragment openAndLeaveAtOnce(String entry, String slowPath) {
 		openFromMenu();
-		for (String path : paths) {
-			ShopServer.Handler real = host.server.find(ShopServer.API, path);
-			host.server.route(ShopServer.API, path, req -> {
-				Thread.sleep(1000);
-				return real.handle(req);
-			});
-		}
+		slow(slowPath);
 		FragmentManager fm = ((FragmentActivity) top()).getSupportFragmentManager();
 		view(entry).performClick();
 		fm.executePendingTransactions();
