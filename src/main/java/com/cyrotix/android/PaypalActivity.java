@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.cyrotix.bean.OrderBean;
 import com.cyrotix.bean.PayInfoBean;
@@ -24,6 +25,7 @@ import com.cyrotix.common.Urls;
 import com.cyrotix.util.GsonUtil;
 import com.cyrotix.util.UIUtil;
 import com.cyrotix.view.SimpleAlertDialog;
+import com.cyrotix.view.SimpleToast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonSyntaxException;
@@ -145,7 +147,10 @@ public class PaypalActivity extends BaseActivity implements View.OnClickListener
 				mPayJson = gsonUtil.toJson(mPayInfoBean);
 				getPaypalToken();
 			} catch (NullPointerException e) {
+				// an answer without the order's pay info (an error answer) leaves nothing to pay
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
+				SimpleToast.showErrorToast(PaypalActivity.this, R.string.pay_failed_tip, Toast.LENGTH_LONG);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.cyrotix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -49,6 +50,16 @@ public class PaypalActivityTest extends PayTestBase {
 		js("payCallback", paid);
 		js("returnToNative", null);
 		assertEquals(PaypalActivity.class, top().getClass());
+	}
+
+	@Test
+	public void anOrderPaidMeanwhileSaysPaymentIsNotAvailable() {
+		Order o = placeOrder();
+		markPaid(o, "paypal");
+		tap("Pay with PayPal (web)");
+		assertEquals(PaypalActivity.class, top().getClass());
+		assertEquals("Payment is not available right now. Please try again later.", toast());
+		assertNull(screen(), view("progressBar"));
 	}
 
 	@Test
