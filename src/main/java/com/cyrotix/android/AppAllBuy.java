@@ -89,27 +89,18 @@ public class AppAllBuy extends Application {
 	 */
 	public static String toServer(String url) {
 		String server = System.getProperty("shop.server");
-		if (server == null || url == null) {
+		if (server == null || !isShopPage(url)) {
 			return url;
 		}
 		Uri uri = Uri.parse(url);
-		String host = uri.getHost();
-		if (host == null) {
-			return url;
+		String rest = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+		if (uri.getEncodedQuery() != null) {
+			rest += "?" + uri.getEncodedQuery();
 		}
-		for (String shopHost : SHOP_HOSTS) {
-			if (host.equals(shopHost) || host.endsWith("." + shopHost)) {
-				String rest = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
-				if (uri.getEncodedQuery() != null) {
-					rest += "?" + uri.getEncodedQuery();
-				}
-				return server + "/" + host + rest;
-			}
-		}
-		return url;
+		return server + "/" + uri.getHost() + rest;
 	}
 
-	/** True for a page on a shop host: only such pages' scripts may call the app (js2android). */
+	/** True for an address on a shop host: only such pages' scripts may call the app (js2android). */
 	public static boolean isShopPage(String url) {
 		String host = url == null ? null : Uri.parse(url).getHost();
 		if (host != null) {
